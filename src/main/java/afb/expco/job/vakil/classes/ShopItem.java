@@ -1,0 +1,5 @@
+package afb.expco.job.vakil.classes;
+
+public class ShopItem extends GridNode {
+    public int discount;
+}

@@ -1,0 +1,63 @@
+package afb.expco.job.vakil.gallery;
+
+import afb.expco.job.vakil.classes.ImageInfo;
+import afb.expco.job.vakil.classes.URLs;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.squareup.picasso.Picasso;
+
+public class GalleryFragment extends Fragment implements LoaderManager.LoaderCallbacks<String> {
+
+    ImageView ilv;
+
+    public static String EXTRA_URL = "extra_url";
+    ImageInfo imageInfo = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ilv = new ImageView(getActivity());
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        param.setMargins(10, 20, 10, 20);
+        ilv.setLayoutParams(param);
+        return ilv;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The argument stored under EXTRA_URL is an ImageInfo, and the URL is built from its
+        // filename.
+        imageInfo = (ImageInfo) getArguments().getSerializable(EXTRA_URL);
+
+        // By this point onCreateView has run, so ilv exists as the target for the image.
+        Picasso.with(getActivity())
+                .load(URLs.imagesUrl + imageInfo.filename)
+                .into(ilv);
+    }
+
+
+    @Override
+    public Loader<String> onCreateLoader(int id, Bundle args) {
+        return null;
+    }
+
+    @Override
+    public void onLoadFinished(Loader<String> loader, String data) {
+
+    }
+
+    @Override
+    public void onLoaderReset(Loader<String> loader) {
+
+    }
+
+}
