@@ -1,7 +1,7 @@
 package afb.expco.davar;
 
-import afb.expco.com.ShowWageDetails;
-import afb.expco.com.Wage;
+import afb.expco.davar.ShowWageDetails;
+import afb.expco.davar.Wage;
 import afb.expco.job.vakil.Functions;
 import afb.expco.job.vakil.R;
 import afb.expco.job.vakil.singin.Login;

@@ -1,5 +1,6 @@
 package afb.expco.mohandes;
 
+import afb.expco.job.vakil.Functions;
 import afb.expco.job.vakil.R;
 import afb.expco.job.vakil.singin.Login;
 

@@ -1,5 +1,6 @@
 package afb.expco.mohandes;
 
+import afb.expco.job.vakil.Functions;
 import java.text.DecimalFormat;
 
 /**

@@ -139,11 +139,9 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
         province = Utils.getProvince(getActivity());
 
         ll_general = rootView.findViewById(R.id.ll_general);
+        loadinglayout = rootView.findViewById(R.id.loadingLayout);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
-        // This reassigns the field to a new vertical grid that is not attached to recyclerView.
-        // The horizontal manager set above stays on the view.
-        mGridLayoutManager = new GridLayoutManager(getActivity(), 1);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int scMainHeight = dm.heightPixels;
@@ -513,8 +511,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
 
                 visibleItemCount = mGridLayoutManager.getChildCount();
                 totalItemCount = mGridLayoutManager.getItemCount();
-                // These values come from mGridLayoutManager, the field reassigned in onCreateView,
-                // not from recyclerView.getLayoutManager().
+                // These values come from mGridLayoutManager, the manager set on recyclerView.
                 pastVisiblesItems = mGridLayoutManager.findFirstVisibleItemPosition();
 
                 // When the user has scrolled to the last item,

@@ -236,6 +236,8 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                             expert.mobile = jsonexpert.getString("mobile");
                             expert.province_id = jsonexpert.getInt("province_id");
                             expert.weight=1;
+                            if (jsonexpert.has("expert_group"))
+                                expert.expert_group = jsonexpert.getInt("expert_group");
 
                             if (jsonexpert.has("field_name")) {
                                 expert.field_name = jsonexpert.getString("field_name");

@@ -73,4 +73,12 @@ public class Functions {
 		return ret2;
 	}
 
+	/**
+	 * Building category 1..4 (the rows of the engineers' percent tables and building_cat_types) of
+	 * building type 1..7: type 1 is category 1 and each later pair of types shares the next one.
+	 */
+	public static int getBuildingCategoryIdByIndex(int index) {
+		return index / 2 + 1;
+	}
+
 }

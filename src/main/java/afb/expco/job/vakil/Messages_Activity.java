@@ -129,8 +129,8 @@ loadBulletins();
 							n.icon=URLs.imagesUrl+n.icon;
 						else
 						n.icon=URLs.images_message_empty;
-						// date_created is stored in n.link; n.date is not set here.
-						n.link=obj.getString("date_created");
+						// date_created is the date the row shows.
+						n.date=obj.getString("date_created");
 						Log.e("news"+i,n.title);
 						movieList.add(n);
 					}

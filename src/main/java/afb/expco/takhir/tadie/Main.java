@@ -527,10 +527,10 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 // An empty price counts as 0, giving a result of 0.
                 if (!etPrice.getText().toString().isEmpty())
                     price = Double.valueOf(etPrice.getText().toString().replaceAll(",", "")).doubleValue();
-                // The index fields are parsed without removing commas, so they must hold text that
-                // Double.valueOf accepts.
-                double pardakht = Double.valueOf(etPardakht.getText().toString());
-                double motalebe = Double.valueOf(etMotalebe.getText().toString());
+                // The index fields hold the grouping commas their watchers add, so those are
+                // removed before parsing.
+                double pardakht = Double.valueOf(etPardakht.getText().toString().replaceAll(",", ""));
+                double motalebe = Double.valueOf(etMotalebe.getText().toString().replaceAll(",", ""));
 
                 // A zero owed-side index would divide by zero below.
                 if (motalebe == 0) {
@@ -632,7 +632,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             String objxml = null;
             try {
 
-                TaskReader taskReader = new TaskReader("https://www.updates.example/android/jobbank/files/takhir.xml");
+                TaskReader taskReader = new TaskReader(System.getProperty("jobvakil.server", "https://www.updates.example") + "/android/jobbank/files/takhir.xml");
                 objxml = taskReader.run();
                 Log.e("update", objxml);
                 // Only a non-empty response is posted; null or empty text means nothing changes.

@@ -43,7 +43,7 @@ public class ServiceHandler {
 	 * @method - http request method
 	 * @params - http request params
 	 * */
-	public String makeServiceCall(String url, int method, List<NameValuePair> params) {
+	public String makeServiceCall(String url, int method, List<? extends NameValuePair> params) {
 		try {
             // http client
             DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -14,7 +14,7 @@ public class TaskRunner extends AsyncTask<Void, Void, Void> {
 	String webResult;
     ProgressDialog pd;
     String url = null;
-    List<NameValuePair> params =null;
+    List<? extends NameValuePair> params =null;
     int method= 2;
 
     public static interface onTaskCompleteListener {
@@ -49,7 +49,7 @@ public class TaskRunner extends AsyncTask<Void, Void, Void> {
         this.url = null;
         mTask = task;
     }
-    public TaskRunner(String url,int method, List<NameValuePair> params, onTaskCompleteListener listener)
+    public TaskRunner(String url,int method, List<? extends NameValuePair> params, onTaskCompleteListener listener)
     {
         this.url = url;
         this.params =params;

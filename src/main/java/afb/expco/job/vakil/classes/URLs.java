@@ -1,9 +1,10 @@
 package afb.expco.job.vakil.classes;
 
 public class URLs {
-   public static String rootUrl = "https://www.vendor-site.example/android/job.vakil/v1.5.49/";
-    public static  String imagesUrl="https://www.vendor-site.example/android/job.vakil/images/";
-    public static String app_download_link="https://www.vendor-site.example/files/apk/vakil.apk";
+    static String host = System.getProperty("jobvakil.server", "https://www.vendor-site.example");
+   public static String rootUrl = host + "/android/job.vakil/v1.5.49/";
+    public static  String imagesUrl=host + "/android/job.vakil/images/";
+    public static String app_download_link=host + "/files/apk/vakil.apk";
     public static String signUpUrl=rootUrl+"signup/signup.php";
     public static String checkLoginUrl=rootUrl+"signup/check.php";
     public static String forgotUrl=rootUrl+"signup/forgot.php";
@@ -22,13 +23,13 @@ public class URLs {
     public static String temp_readallgroups=rootUrl+"temp_readallgroups.php";
     public static String temp_readallquals=rootUrl+"temp_readallquals.php";
     public static String manage_messages=rootUrl+"manage/messagessent.php";
-    public static String rules="https://www.vendor-site.example/android/job.vakil/files/rules.htm";
-    public static String guide_usage="https://www.vendor-site.example/android/job.vakil/files/guide_usage.htm";
-    public static String guide_base="https://www.vendor-site.example/android/job.vakil/files/guide_base.htm";
-    public static String images_blank_user="https://www.vendor-site.example/android/job.vakil/images/blank_user.png";
-    public static String images_message_empty="https://www.vendor-site.example/android/job.vakil/images/blank_user.png";
+    public static String rules=host + "/android/job.vakil/files/rules.htm";
+    public static String guide_usage=host + "/android/job.vakil/files/guide_usage.htm";
+    public static String guide_base=host + "/android/job.vakil/files/guide_base.htm";
+    public static String images_blank_user=host + "/android/job.vakil/images/blank_user.png";
+    public static String images_message_empty=host + "/android/job.vakil/images/blank_user.png";
     public static String signUp_Confirm=rootUrl+"signup/confirm.php";
-    public static String check_app_version="https://www.vendor-site.example/android/job.vakil/check_lowestversion.php";
+    public static String check_app_version=host + "/android/job.vakil/check_lowestversion.php";
 
     public static String show_news=rootUrl+"news.php";
     public static String search_experts=rootUrl+"search_experts.php";
@@ -59,6 +60,6 @@ public class URLs {
     public static String support_send=rootUrl+"support_send.php";
     public static String shopping_success=rootUrl+"shopping_success.php";
     public static String transcation_add=rootUrl+"trans_add.php";
-    public static String payUrl="https://www.vendor-site.example/android/job.vakil/pay.php";
+    public static String payUrl=host + "/android/job.vakil/pay.php";
 
 }

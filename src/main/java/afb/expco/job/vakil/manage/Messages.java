@@ -149,7 +149,7 @@ public class Messages extends AppCompatActivity implements View.OnClickListener 
                         } else {
                             news.icon = URLs.images_message_empty;
                         }
-                        news.link = json.getString("date_created");
+                        news.date = json.getString("date_created");
                         Log.e("news" + i, news.title);
                         movieList.add(news);
                     }

@@ -243,6 +243,7 @@ public class Supports extends Fragment implements Animation.AnimationListener, V
                                     data.putString("date", S.date);
                                     data.putInt("id", S.id);
                                     data.putInt("admin", 1);
+                                    data.putInt("checked", S.checked);
                                     // ViewSupport receives the message fields, the sender's expert
                                     // id and admin=1.
                                     data.putInt("parent_expert_id", S.expert_id);

@@ -147,7 +147,7 @@ public class Pay extends Activity {
         List<BasicNameValuePair> dataToSend = new ArrayList<>(10);
         String type = getIntent().getStringExtra("type");
         Log.e("inserting", type);
-        if (type.equals("signup"))
+        if (type.startsWith("signup"))
             dataToSend.add(new BasicNameValuePair("signup", "1"));
         dataToSend.add(new BasicNameValuePair("device_id", device_id));
         dataToSend.add(new BasicNameValuePair("session_mobile", session_mobile));

@@ -491,6 +491,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
                             contact.id = json.getInt("contact_id");
                             contact.name = json.getString("contact_name");
                             contact.value = json.getString("contact_value");
+                            contact.type = contactType;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

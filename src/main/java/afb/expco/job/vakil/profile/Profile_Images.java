@@ -155,6 +155,7 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
                         Croperino.prepareGallery(getActivity());
                      } else
                         if (item.getItemId() == R.id.action_loadcamera) {
+                           lastCroperinoCall = CROP_IMAGE_FOR_PROFILE;
                            CroperinoConfig config = new CroperinoConfig("IMG_" + System.currentTimeMillis() + ".jpg", "/temp/Pictures", "/sdcard/temp/Pictures");
                            /* Check for the external storage permission */
                            CroperinoFileUtil.verifyStoragePermissions(getActivity());
@@ -545,7 +546,7 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
          }
          Intent intent = new Intent(getActivity(), GalleryActivity.class);
          intent.putStringArrayListExtra("images", urls);
-         intent.putParcelableArrayListExtra("pics", nodes);
+         intent.putParcelableArrayListExtra("pics", new ArrayList<>(nodes.subList(0, urls.size())));
          intent.putExtra("index", position);
          startActivity(intent);
       }

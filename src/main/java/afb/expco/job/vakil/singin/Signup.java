@@ -668,7 +668,7 @@ public class Signup extends Activity implements View.OnClickListener
 					edit.putInt("session_expert_id", Integer.valueOf(session_expert_id));
 					edit.putString("expert_image", expertObject.getString("expert_image"));
 					edit.putString("expert_name", expertObject.getString("expert_name"));
-					edit.putString("last_error_code", expertObject.getJSONObject("expert").getString("password") + "lec");
+					edit.putString("last_error_codes", expertObject.getJSONObject("expert").getString("password") + "lec");
 					edit.commit();
 					Intent tabactivityIntent = new Intent(Signup.this, TabbedActivity.class);
 					// Asks any screens listening for these actions to finish before a fresh

@@ -1,0 +1,81 @@
+package afb.expco.vakil;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import afb.expco.job.vakil.R;
+import afb.expco.job.vakil.singin.Login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class VakilTest {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void feeWithSurchargesAndItsBreakdown() {
+        Main a = Robolectric.buildActivity(Main.class).setup().get();
+        // nothing typed: the fee is 0 and the breakdown stays closed
+        a.findViewById(R.id.bCalc).performClick();
+        a.findViewById(R.id.tvTo).performClick();
+        assertEquals(a.getString(R.string.noPrice_vakil), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        ((TextView) a.findViewById(R.id.etFrom)).setText("6000000000");
+        assertEquals("6,000,000,000", text(a, R.id.etFrom));
+        ((Spinner) a.findViewById(R.id.sp_location)).setSelection(1);
+        ((Spinner) a.findViewById(R.id.sp_edu)).setSelection(2);
+        idleMainLooper();
+        assertEquals(a.getResources().getStringArray(R.array.calc_vakil_edus)[2], text(a, R.id.tv_edu));
+        a.findViewById(R.id.bCalc).performClick();
+        assertEquals("209,300,000", text(a, R.id.tvTo));
+        assertEquals("125,580,000", text(a, R.id.tvToFirstStage));
+        assertEquals("83,720,000", text(a, R.id.tvtoSeccondStage));
+
+        a.findViewById(R.id.tvTo).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShowWageDetails.class.getName(), i.getComponent().getClassName());
+        ShowWageDetails d = Robolectric.buildActivity(ShowWageDetails.class, i).setup().get();
+        assertEquals("6,000,000", text(d, R.id.tvWageDetailVal01));
+        assertEquals("36,000,000", text(d, R.id.tvWageDetailVal02));
+        assertEquals("120,000,000", text(d, R.id.tvWageDetailVal03));
+        assertEquals("20,000,000", text(d, R.id.tvWageDetailVal04));
+        assertEquals("0", text(d, R.id.tvWageDetailVal05));
+        assertTrue(text(d, R.id.tv_footer).endsWith("182,000,000 " + d.getString(R.string.rial)));
+
+        d.findViewById(R.id.tvWageDetail04).performClick();
+        Dialog band = ShadowDialog.getLatestDialog();
+        assertEquals(d.getString(R.string.band04), ((TextView) band.findViewById(R.id.tv_band_title)).getText().toString());
+        assertEquals(d.getString(R.string.band04desc_vakil), ((TextView) band.findViewById(R.id.tv_band_body)).getText().toString());
+    }
+
+    @Test
+    public void guestOnLoginTileGetsLoginDialog() {
+        Intent in = new Intent().putExtra("disallow", true);
+        Main a = Robolectric.buildActivity(Main.class, in).setup().get();
+        MaterialDialog dlg = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("کاربر مهمان", dlg.getTitleView().getText().toString());
+        dlg.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+}
