@@ -2,7 +2,8 @@
 # Run by the pom (generate-sources): unpacks the AARs that maven-dependency-plugin copied to
 # target/aar, puts their classes into target/classes, builds the merged assets (with experts.db
 # made by sqlite3 from src/main/sql/experts.sql), runs Debian's aapt to make R for the app and
-# every library package, prepares android-all for Robolectric, and writes Robolectric's test_config.properties.
+# every library package, prepares android-all for Robolectric, and writes Robolectric's
+# test_config.properties.
 set -e
 T=$(cd "$1" && pwd)
 B=$(pwd)
@@ -16,18 +17,14 @@ for a in "$T"/aar/*.aar; do
   # androidx.test.* come with Robolectric (test scope): their classes go to the tests only
   case "$(basename "$a")" in androidx.test.*) C="$T/test-classes" ;; *) C="$T/classes" ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -q -o "$j" -d "$C" -x 'META-INF/*'
+    [ -f "$j" ] && unzip -q -o "$j" -d "$C"
   done
   [ "$C" = "$T/classes" ] || continue
   [ -d "$d/res" ] && RES+=(-S "$d/res")
   PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/merged-assets/"
-if [ -f src/main/sql/experts.sql ]; then
-  sqlite3 "$T/merged-assets/experts.db" < src/main/sql/experts.sql
-else
-  echo "aapt.sh: src/main/sql/experts.sql missing (tolerated until it is written)" >&2
-fi
+sqlite3 "$T/merged-assets/experts.db" < src/main/sql/experts.sql
 # Robolectric reads android-all from target/android-all (pom argLine): a copy without its 15
 # org.apache.http classes, so httpclient's own (TaskReader's SSLSocketFactory) are used at run time.
 AA=$T/android-all/android-all-15-robolectric-14663667-2.jar

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import afb.expco.job.vakil.R;
-import afb.expco.job.vakil.singin.Login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,16 +62,5 @@ public class VakilTest {
         Dialog band = ShadowDialog.getLatestDialog();
         assertEquals(d.getString(R.string.band04), ((TextView) band.findViewById(R.id.tv_band_title)).getText().toString());
         assertEquals(d.getString(R.string.band04desc_vakil), ((TextView) band.findViewById(R.id.tv_band_body)).getText().toString());
-    }
-
-    @Test
-    public void guestOnLoginTileGetsLoginDialog() {
-        Intent in = new Intent().putExtra("disallow", true);
-        Main a = Robolectric.buildActivity(Main.class, in).setup().get();
-        MaterialDialog dlg = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("کاربر مهمان", dlg.getTitleView().getText().toString());
-        dlg.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
     }
 }

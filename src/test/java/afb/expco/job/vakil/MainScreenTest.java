@@ -9,17 +9,23 @@ import afb.expco.job.vakil.test.AnimatedVector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,8 +38,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -49,7 +57,6 @@ import stubs.server.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +90,7 @@ public class MainScreenTest {
         assertEquals(TabbedActivity.class.getName(), i.getComponent().getClassName());
         TabbedActivity t = Robolectric.buildActivity(TabbedActivity.class, i).setup().get();
         idle(100);
-        System.err.println("DBG after start: " + shadowOf(t).peekNextStartedActivity());
+        assertNull(shadowOf(t).peekNextStartedActivity());
         return t;
     }
 
@@ -92,7 +99,7 @@ public class MainScreenTest {
         Data.Expert me = new Data.Expert();
         synchronized (d) {
             try {
-                for (java.lang.reflect.Field f : Data.Expert.class.getFields()) f.set(me, f.get(d.expert(21)));
+                for (Field f : Data.Expert.class.getFields()) f.set(me, f.get(d.expert(21)));
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
@@ -116,6 +123,7 @@ public class MainScreenTest {
         ((EditText) l.findViewById(R.id.etPassword)).setText(me.password);
         l.findViewById(R.id.bt_login).performClick();
         TestServer.waitFor(l::isFinishing);
+        assertEquals(TabbedActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
         return me;
     }
 
@@ -169,6 +177,11 @@ public class MainScreenTest {
         assertEquals(SearchFilterActivity.class.getName(), random.getComponent().getClassName());
         assertTrue(random.getBooleanExtra("random", false));
 
+        DrawerLayout drawer = (DrawerLayout) t.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        t.onBackPressed();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        drawer.closeDrawer(GravityCompat.START, false);
         t.onBackPressed();
         assertEquals("برای خروج دوباره کلیک کنید", ShadowToast.getTextOfLatestToast());
         assertFalse(t.isFinishing());
@@ -216,8 +229,16 @@ public class MainScreenTest {
 
     @Test
     public void homeTabShowsVipsBannersRecentlySeenAndNewestMembersAndOpensThem() {
+        int vipCount = 0, members = 0;
+        Data.Expert vip = null, newest = null;
         synchronized (d) {
-            for (int id : new int[]{26, 22}) {
+            for (Data.Expert e : d.experts)
+                if (e.expert_confirmed > 0 && e.expert_publishing_status == 1) {
+                    members++;
+                    newest = e;
+                    if (e.weight > 0 && vipCount++ == 0) vip = e;
+                }
+            for (int id : new int[]{26, vip.id}) {
                 Data.View v = new Data.View();
                 v.device_id = "dev-main";
                 v.dest_id = id;
@@ -230,23 +251,13 @@ public class MainScreenTest {
         View root = home.getView();
         LinearLayout vips = (LinearLayout) root.findViewById(R.id.ll_vip), general = (LinearLayout) root.findViewById(R.id.ll_general);
         RecyclerView seen = (RecyclerView) root.findViewById(R.id.recycler_view);
-        int vipCount = 0, members = 0;
-        Data.Expert newest = null;
-        synchronized (d) {
-            for (Data.Expert e : d.experts)
-                if (e.expert_confirmed > 0 && e.expert_publishing_status == 1) {
-                    members++;
-                    newest = e;
-                    if (e.weight > 0) vipCount++;
-                }
-        }
         final int vc = vipCount;
         TestServer.waitFor(() -> vips.getChildCount() == vc && root.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
         idle(100);
-        assertEquals("مریم احمدی", text(vips.getChildAt(0), R.id.title));
-        assertEquals("09122222222", text(vips.getChildAt(0), R.id.tv_mobile));
+        assertEquals(vip.name + " " + vip.family, text(vips.getChildAt(0), R.id.title));
+        assertEquals("0" + vip.mobile, text(vips.getChildAt(0), R.id.tv_mobile));
         vips.getChildAt(0).performClick();
-        assertEquals("jobvakil://www.company.example/proview/?id=22", shadowOf(t).getNextStartedActivity().getDataString());
+        assertEquals("jobvakil://www.company.example/proview/?id=" + vip.id, shadowOf(t).getNextStartedActivity().getDataString());
 
         root.findViewById(R.id.iv_advertise1).performClick();
         assertEquals("https://localhost/ads/1", shadowOf(t).getNextStartedActivity().getDataString());
@@ -255,13 +266,13 @@ public class MainScreenTest {
         assertEquals(2, seen.getAdapter().getItemCount());
         assertEquals(2, home.totalItemCount);
         View first = seen.getChildAt(0);
-        assertEquals("مریم احمدی", text(first, R.id.title));
+        assertEquals(vip.name + " " + vip.family, text(first, R.id.title));
         float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
-        seen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        seen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        seen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        seen.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         Intent view = shadowOf(t).getNextStartedActivity();
         assertEquals(View_Expert.class.getName(), view.getComponent().getClassName());
-        assertEquals(22, view.getIntExtra("dest_id", 0));
+        assertEquals(vip.id, view.getIntExtra("dest_id", 0));
 
         assertEquals(Math.min(15, members), general.getChildCount());
         assertEquals(newest.name + " " + newest.family, text(general.getChildAt(0), R.id.name));
@@ -327,19 +338,23 @@ public class MainScreenTest {
     }
 
     @Test
-    public void shareAndSocialLinksSendTheirIntents() {
+    public void shareSendsTheTextWithTheDownloadLink() {
         TabbedActivity t = startApp();
         Intent chooser = drawer(t, R.id.nav_share_app);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + URLs.app_download_link));
+    }
 
+    @Test
+    public void socialIconsOpenTheirLinksOrToastWhenTheAppIsMissing() {
+        TabbedActivity t = startApp();
         View header = ((NavigationView) t.findViewById(R.id.nav_view)).getHeaderView(0);
         header.findViewById(R.id.whatsapp).performClick();
         assertEquals("WhatsApp not Installed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(t).getNextStartedActivity());
-        android.content.pm.PackageInfo wa = new android.content.pm.PackageInfo();
+        PackageInfo wa = new PackageInfo();
         wa.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(wa);
         header.findViewById(R.id.whatsapp).performClick();
@@ -351,7 +366,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void animatedScreenPlaysItsAnimation() {
+    public void animatedScreenShowsItsAnimatedVector() {
         AnimatedVector a = open(AnimatedVector.class, toolbar(startApp(), R.id.action_animated));
         Object drawable = ((ImageView) a.findViewById(R.id.iv_animated)).getDrawable();
         assertTrue(drawable instanceof AnimatedVectorDrawableCompat);
@@ -359,16 +374,30 @@ public class MainScreenTest {
 
     @Test
     public void unreadCountFromTheSessionCheckBadgesTheMessagesIconUntilItIsTapped() throws Exception {
+        ComponentName launcher = new ComponentName("home.launcher", "home.launcher.Badges");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
         signIn(2);
         TabbedActivity t = startApp();
         assertEquals(2, t.getIntent().getIntExtra("messages_count", 0));
         LayerDrawable icon = (LayerDrawable) ((Toolbar) t.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_message).getIcon();
-        java.lang.reflect.Field count = BadgeDrawable.class.getDeclaredField("count");
+        Field count = BadgeDrawable.class.getDeclaredField("count");
         count.setAccessible(true);
         assertEquals("2", count.get(icon.findDrawableByLayerId(R.id.ic_badge)));
+        assertEquals(2, launcherBadge());
         Intent messages = toolbar(t, R.id.action_message);
         assertEquals(Messages_Activity.class.getName(), messages.getComponent().getClassName());
         icon = (LayerDrawable) ((Toolbar) t.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_message).getIcon();
         assertEquals("0", count.get(icon.findDrawableByLayerId(R.id.ic_badge)));
+        assertEquals(0, launcherBadge());
+    }
+
+    /** The count of the last badge broadcast to the launcher. */
+    private int launcherBadge() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--)
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.get(i).getAction()))
+                return sent.get(i).getIntExtra("badge_count", -1);
+        return -1;
     }
 }

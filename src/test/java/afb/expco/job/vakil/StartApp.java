@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class StartApp {
     }
 
     private static List<String> texts(View v, List<String> out) {
-        if (!v.isShown()) return out;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return out;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)

@@ -516,9 +516,8 @@ public class SplashActivity extends Activity {
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            // Continuing and cancelling both go on to the update check, so the
-                            // flow resumes either way.
-                            new CheckUpdate().execute();
+                            // "Continue" cancels the dialog, so the cancel listener below runs
+                            // the update check once for both ways out.
                         }
                     })
                     .cancelListener(new DialogInterface.OnCancelListener() {

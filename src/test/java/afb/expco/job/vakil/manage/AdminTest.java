@@ -32,8 +32,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +59,26 @@ public class AdminTest {
     private static int seq = 0;
     private Data d;
     private Application app;
+    private List<List<?>> lists;
+    private final List<List<?>> saved = new ArrayList<List<?>>();
 
     @Before
     public void setUp() {
         d = TestServer.get().data;
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-admin");
+        synchronized (d) {
+            lists = Arrays.<List<?>>asList(d.experts, d.sessions, d.views, d.images, d.messages, d.supports);
+            for (List<?> l : lists) saved.add(new ArrayList<Object>(l));
+        }
+    }
+
+    /** Takes out the rows the test added, so that other test classes find the data as before. */
+    @After
+    public void tearDown() {
+        synchronized (d) {
+            for (int i = 0; i < lists.size(); i++) lists.get(i).retainAll(saved.get(i));
+        }
     }
 
     /** A new published expert (a copy of seed expert 21 under its own id and name). */
@@ -70,7 +86,7 @@ public class AdminTest {
         synchronized (d) {
             Data.Expert e = new Data.Expert();
             for (java.lang.reflect.Field f : Data.Expert.class.getFields()) f.set(e, f.get(d.expert(21)));
-            e.id = 940 + seq++;
+            do e.id = 940 + seq++; while (d.expert(e.id) != null);
             e.mobile = "9129400" + e.id;
             e.name = "آزمون" + e.id;
             e.expert_confirmed = confirmed;
@@ -287,7 +303,7 @@ public class AdminTest {
             for (Data.Image i : new Data.Image[]{ok, bad}) {
                 i.image_id = Data.nextId(d.images, x -> x.image_id);
                 i.expert_id = e.id;
-                i.filename = "g21b.png";
+                i.filename = "g" + i.image_id + ".png";
                 i.comment = "";
                 d.images.add(i);
             }

@@ -21,12 +21,10 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -47,6 +45,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +73,7 @@ public class ProfileTest {
     private Data.Expert me;
     private Application app;
 
-    /** A fresh signed-in expert (a copy of seed expert 21 with its own id, contact, abilities, image, ticket). */
+    /** A fresh signed-in expert of its own id, with a contact, two abilities, an image and a ticket. */
     @Before
     public void signIn() throws Exception {
         d = TestServer.get().data;
@@ -86,10 +85,20 @@ public class ProfileTest {
         Files.copy(app.getAssets().open("experts.db"), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
         synchronized (d) {
             me = new Data.Expert();
-            for (java.lang.reflect.Field f : Data.Expert.class.getFields()) f.set(me, f.get(d.expert(21)));
             me.id = 860 + seq++;
             me.mobile = "9128600" + me.id;
-            me.expert_publishing_status = 0;
+            me.name = "علی";
+            me.family = "رضایی";
+            me.file_no = 2101;
+            me.field_code = 101;
+            me.city_id = 801;
+            me.province_id = 8;
+            me.date_start = "1392/06/10";
+            me.location = "تهران";
+            me.location_latlong = "35.75,51.41";
+            me.explan = "";
+            me.image = "e21.png";
+            me.expert_confirmed = 1;
             d.experts.add(me);
             Data.Session s = new Data.Session();
             s.expert_id = me.id;
@@ -127,6 +136,20 @@ public class ProfileTest {
         }
         app.getSharedPreferences("loginData", 0).edit().putInt("session_expert_id", me.id)
                 .putString("session_mobile", me.mobile).putString("session_key", "key" + me.id).commit();
+    }
+
+    /** Takes the expert and all it made out of the server again, so other tests see the seed data. */
+    @After
+    public void removeExpert() {
+        synchronized (d) {
+            d.experts.remove(me);
+            d.sessions.removeIf(x -> x.expert_id == me.id);
+            d.contacts.removeIf(x -> x.expert_id == me.id);
+            d.abilities.removeIf(x -> x.expert_id == me.id);
+            d.images.removeIf(x -> x.expert_id == me.id);
+            d.supports.removeIf(x -> x.expert_id == me.id);
+            d.transactions.removeIf(x -> x.expert_id == me.id);
+        }
     }
 
     private Profile open(int type, int page) {
@@ -406,6 +429,7 @@ public class ProfileTest {
         ((NumberPicker) date.findViewById(R.id.np_year)).setValue(1395);
         date.findViewById(R.id.bSubmit).performClick();
         b.sp_province.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
         b.placePicker.performClick();
         assertNull(b.locationlatlong);
         ResolveInfo picker = new ResolveInfo(); // a places app on the phone
@@ -416,7 +440,9 @@ public class ProfileTest {
         b.placePicker.performClick();
         Intent place = shadowOf(p).getNextStartedActivityForResult().intent;
         shadowOf(p).receiveResult(place, Activity.RESULT_OK, new Intent().putExtra("latitude", 32.6).putExtra("longitude", 51.6));
-        shadowOf(p).clickMenuItem(R.id.action_save);
+        p.finish(); // unsaved changes: the prompt's Save sends them and stays
+        positive();
+        assertFalse(p.isFinishing());
         TestServer.waitFor(() -> "اطلاعات با موقیت ذخیره شد".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("وکیل پایه یک", me.explan);
         assertEquals("1395/06/10", me.date_start);
@@ -452,6 +478,7 @@ public class ProfileTest {
         pay(c, null);
         assertEquals("عملیات موفق نبود", ShadowToast.getTextOfLatestToast());
         assertEquals(101, me.field_code);
+        assertEquals(0, transactions());
 
         c.findViewById(R.id.bSave).performClick();
         pay(c, "ok-5150");
@@ -492,6 +519,8 @@ public class ProfileTest {
     public void shopItemsArePaidBeforeTheProfileChanges() throws Exception {
         me.expert_type = 1;
         Profile p = open(1, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, p.fab_add.getVisibility());
         p.fab_add.performClick();
         final Shopping shop = Robolectric.buildActivity(Shopping.class, shadowOf(p).getNextStartedActivity()).setup().get();
         TestServer.waitFor(() -> ((GridView) shop.findViewById(R.id.gridView1)).getAdapter() != null

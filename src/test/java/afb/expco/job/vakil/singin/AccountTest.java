@@ -34,6 +34,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,14 @@ public class AccountTest {
         InputStream in = app.getAssets().open("experts.db");
         Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
         in.close();
+    }
+
+    /** Other tests count the experts the server lists: take this test's expert away again. */
+    @After
+    public void tearDown() {
+        synchronized (d) {
+            d.experts.remove(me);
+        }
     }
 
     private SharedPreferences prefs() {
@@ -352,6 +361,9 @@ public class AccountTest {
         assertTrue(l.isFinishing());
         assertEquals(e.id, prefs().getInt("session_expert_id", 0));
         assertEquals("7001234", new AesCipher().decrypt(Utils.getOwnLastErrorCode(app)));
+        synchronized (d) {
+            d.experts.remove(e);
+        }
     }
 
     @Test
