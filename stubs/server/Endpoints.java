@@ -372,7 +372,8 @@ class Endpoints {
         for (Data.Expert e : s.data.experts) {
             if (!visible(e) || (vipOnly && e.weight <= 0)) continue;
             if (!name.isEmpty() && !(e.name + " " + e.family).contains(name)) continue;
-            if ((province > -1 && e.province_id != province) || (city > 0 && e.city_id != city)
+            // province 32 (city 3200) is the lists' "all provinces" entry
+            if ((province > -1 && province != 32 && e.province_id != province) || (city > 0 && city != 3200 && e.city_id != city)
                     || (gender > -1 && e.gender != gender) || (group > -1 && e.expert_group != group)
                     || (field > -1 && e.field_code != field))
                 continue;

@@ -73,9 +73,15 @@ public class AdminTest {
         }
     }
 
-    /** Takes out the rows the test added, so that other test classes find the data as before. */
+    /**
+     * Lets image loads under way end on this test's clock (Picasso delays its deliveries on it, and
+     * the next test's clock starts again), then takes out the rows the test added.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Thread.sleep(300);
+        idle(500);
+        Thread.sleep(100);
         synchronized (d) {
             for (int i = 0; i < lists.size(); i++) lists.get(i).retainAll(saved.get(i));
         }
