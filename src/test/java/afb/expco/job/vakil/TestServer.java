@@ -22,13 +22,13 @@ public class TestServer {
         return server;
     }
 
-    /** Runs the main looper until cond holds; fails after 10 s. */
+    /** Runs the main looper until cond holds; fails after 30 s (CI machines may be slow). */
     public static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 30 s");
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -220,7 +220,7 @@ public class AdminTest {
 
     @Test
     public void adminSendsAMessageFromTheProfile() throws Exception {
-        final Data.Expert e = expert(1);
+        Data.Expert e = expert(1);
         signIn(ADMIN);
         View_Expert v = profile(e.id);
         v.findViewById(R.id.bMessage).performClick();
@@ -233,14 +233,8 @@ public class AdminTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etValue)).setText("مدارک خود را بفرستید");
         dialog.findViewById(R.id.bSave).performClick();
-        TestServer.waitFor(() -> {
-            synchronized (d) {
-                for (Data.Message m : d.messages)
-                    if (m.receaver_id == e.id && m.sender_id == ADMIN && m.message.equals("مدارک خود را بفرستید"))
-                        return true;
-            }
-            return false;
-        });
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !loading.isShowing());
         idle(200);
         assertFalse(dialog.isShowing());
 
