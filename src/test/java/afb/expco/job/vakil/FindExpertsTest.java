@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,16 +221,17 @@ public class FindExpertsTest {
         touch(rv, MotionEvent.ACTION_UP, x, y, down);
     }
 
-    /** Drags the list up by a screenful or more, as a finger would. */
+    /** Drags the list a little back, then on to its end, as a finger would. */
     private static void drag(RecyclerView rv) {
-        float x = rv.getWidth() / 2f, y = rv.getHeight() - 5;
+        float x = rv.getWidth() / 2f, y = rv.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         touch(rv, MotionEvent.ACTION_DOWN, x, y, down);
-        for (int i = 1; i <= 20; i++) {
-            idle(10);
-            touch(rv, MotionEvent.ACTION_MOVE, x, y - i * rv.getHeight() / 4f, down);
+        for (int i = 1; i <= 4; i++) touch(rv, MotionEvent.ACTION_MOVE, x, y += 20, down);
+        while (rv.canScrollVertically(1) && y > -100000) {
+            idle(5);
+            touch(rv, MotionEvent.ACTION_MOVE, x, y -= 40, down);
         }
-        touch(rv, MotionEvent.ACTION_UP, x, y - 5 * rv.getHeight(), down);
+        touch(rv, MotionEvent.ACTION_UP, x, y, down);
         idle(1000);
     }
 
@@ -307,21 +307,22 @@ public class FindExpertsTest {
         check(f, R.id.sc_field, true);
         select(f, R.id.sp_fieldgroup, 4);
         select(f, R.id.sp_field, 1);
+        select(f, R.id.sp_ability, 1);
         check(f, R.id.sc_group, true);
-        check(f, R.id.radio_group2, true);
         close(t, f, R.id.bOk);
-        assertEquals(Arrays.asList(name(vipMarkaz)), names(rv));
+        assertEquals(Arrays.asList(name(general)), names(rv));
         assertEquals(R.drawable.ab_filter_on, filterIcon(t));
 
         f = openFilter(t);
-        assertTrue(((SwitchCompat) f.findViewById(R.id.sc_field)).isChecked());
+        assertTrue(((CompoundButton) f.findViewById(R.id.sc_field)).isChecked());
         assertEquals(4, ((Spinner) f.findViewById(R.id.sp_fieldgroup)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) f.findViewById(R.id.sp_field)).getSelectedItemPosition());
-        assertTrue(((CompoundButton) f.findViewById(R.id.radio_group2)).isChecked());
+        assertEquals(1, ((Spinner) f.findViewById(R.id.sp_ability)).getSelectedItemPosition());
+        assertTrue(((CompoundButton) f.findViewById(R.id.sc_group)).isChecked());
         close(t, f, R.id.bCancel);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(f).getResultCode());
         assertEquals(R.drawable.ab_filter_on, filterIcon(t));
-        assertEquals(Arrays.asList(name(vipMarkaz)), names(rv));
+        assertEquals(Arrays.asList(name(general)), names(rv));
 
         close(t, openFilter(t), R.id.bClear);
         assertEquals(R.drawable.ab_filter_off, filterIcon(t));
