@@ -491,8 +491,10 @@ public class FindExpertsTest {
         link.setClassName(r.activityInfo.packageName, r.activityInfo.name);
         View_Expert_Pro p = open(View_Expert_Pro.class, link);
         TestServer.waitFor(() -> p.expert != null);
-        idle(700);
-        assertEquals(View.VISIBLE, p.findViewById(R.id.contactPager).getVisibility());
+        TestServer.waitFor(() -> {
+            idle(100);
+            return p.findViewById(R.id.contactPager).getVisibility() == View.VISIBLE;
+        });
         return p;
     }
 
