@@ -149,18 +149,6 @@ public class FindExpertsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Starts the app at its launcher screen and opens the main screen it starts (as a guest). */
-    private static TabbedActivity startApp() {
-        SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle(600);
-        if (ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing())
-            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        TestServer.waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
-        TabbedActivity t = Robolectric.buildActivity(TabbedActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        idle(100);
-        return t;
-    }
-
     private static <T extends Activity> T open(Class<T> cls, Intent i) {
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(cls, i).setup().get();
@@ -272,7 +260,7 @@ public class FindExpertsTest {
 
     @Test
     public void searchListsVipRowsFirstLabelledByGroupAndOpensEachKind() {
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         assertTrue(names(search(t, "")).containsAll(Arrays.asList(name(vipMarkaz), name(vipKanoon), name(general), name(generalMarkaz))));
 
         RecyclerView rv = search(t, FAMILY);
@@ -301,7 +289,7 @@ public class FindExpertsTest {
 
     @Test
     public void filterIsSentRestoredKeptOnCancelAndDroppedByClear() {
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         RecyclerView rv = search(t, FAMILY);
         SearchFilterActivity f = openFilter(t);
         check(f, R.id.sc_field, true);
@@ -331,7 +319,7 @@ public class FindExpertsTest {
 
     @Test
     public void filterSendsLocationOnlyWhenChosenAndNothingWithEverySwitchOff() {
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         RecyclerView rv = search(t, FAMILY);
         SearchFilterActivity f = openFilter(t);
         check(f, R.id.sc_province, true);
@@ -356,7 +344,7 @@ public class FindExpertsTest {
 
     @Test
     public void randomExpertMatchesTheCriteriaOrSaysNothingFound() {
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         t.onNavigationItemSelected(((NavigationView) t.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_random));
         SearchFilterActivity f = open(SearchFilterActivity.class, shadowOf(t).getNextStartedActivity());
         assertEquals(View.GONE, f.findViewById(R.id.bClear).getVisibility());
@@ -386,7 +374,7 @@ public class FindExpertsTest {
         synchronized (d) {
             for (int i = 0; i < 16; i++) more.add(expert("صفحه" + i, 0, 0, 0, 101, 801, 8, "0,0"));
         }
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         t.expert_Fragment_javadi.getView().findViewById(R.id.tv_general_all).performClick();
         Show_Experts s = open(Show_Experts.class, shadowOf(t).getNextStartedActivity());
         assertEquals(str(R.string.newest_members), s.getTitle().toString());

@@ -79,21 +79,6 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Starts the app at its launcher screen (SplashActivity) and opens the main screen it starts. */
-    private TabbedActivity startApp() {
-        SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle(600);
-        if (ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing())
-            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        TestServer.waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
-        Intent i = shadowOf(s).getNextStartedActivity();
-        assertEquals(TabbedActivity.class.getName(), i.getComponent().getClassName());
-        TabbedActivity t = Robolectric.buildActivity(TabbedActivity.class, i).setup().get();
-        idle(100);
-        assertNull(shadowOf(t).peekNextStartedActivity());
-        return t;
-    }
-
     /** Signs a new expert (a copy of seed expert 21) in on the Login screen, with unread messages. */
     private Data.Expert signIn(int unread) {
         Data.Expert me = new Data.Expert();
@@ -163,7 +148,7 @@ public class MainScreenTest {
 
     @Test
     public void mainScreenShowsFourTabsAndLeavesOnlyOnASecondBackWithinTwoSeconds() {
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         TabLayout tabs = (TabLayout) t.findViewById(R.id.tabs);
         assertEquals(4, tabs.getTabCount());
         String[] labels = {"وکیل", "جستجو", "ابزار", "اطلاعیه ها"};
@@ -194,7 +179,7 @@ public class MainScreenTest {
 
     @Test
     public void drawerOfAGuestOffersLoginAndOfASignedInExpertShowsTheAccount() {
-        TabbedActivity guest = startApp();
+        TabbedActivity guest = TestServer.startApp();
         assertTrue(guest.guest);
         Menu m = drawerMenu(guest);
         assertFalse(m.findItem(R.id.nav_logout).isVisible());
@@ -210,7 +195,7 @@ public class MainScreenTest {
         assertEquals(Login.class.getName(), drawer(guest, R.id.nav_login).getComponent().getClassName());
 
         Data.Expert me = signIn(0);
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         assertFalse(t.guest);
         m = drawerMenu(t);
         assertTrue(m.findItem(R.id.nav_logout).isVisible());
@@ -246,7 +231,7 @@ public class MainScreenTest {
                 d.views.add(v);
             }
         }
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         Expert_Fragment_Javadi home = t.expert_Fragment_javadi;
         View root = home.getView();
         LinearLayout vips = (LinearLayout) root.findViewById(R.id.ll_vip), general = (LinearLayout) root.findViewById(R.id.ll_general);
@@ -290,7 +275,7 @@ public class MainScreenTest {
 
     @Test
     public void newsTabListsEachItemWithTitleTextDateAndIcon() {
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         RecyclerView list = (RecyclerView) t.news_Fragment.getView().findViewById(R.id.recycler_view);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == d.news.size());
         ((TabLayout) t.findViewById(R.id.tabs)).getTabAt(3).select();
@@ -306,7 +291,7 @@ public class MainScreenTest {
 
     @Test
     public void rulesAndTariffsLoadTheirPagesFromTheDrawerAndFromSignup() throws Exception {
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         RulesActivity rules = open(RulesActivity.class, drawer(t, R.id.nav_rules));
         String url = shadowOf((WebView) rules.findViewById(R.id.wv_rule)).getLastLoadedUrl();
         assertEquals(URLs.rules, url);
@@ -327,7 +312,7 @@ public class MainScreenTest {
 
     @Test
     public void guideButtonsSwitchBetweenItsTwoPages() throws Exception {
-        GuideActivity g = open(GuideActivity.class, drawer(startApp(), R.id.nav_guide));
+        GuideActivity g = open(GuideActivity.class, drawer(TestServer.startApp(), R.id.nav_guide));
         WebView web = (WebView) g.findViewById(R.id.wv_rule);
         assertEquals(URLs.guide_base, shadowOf(web).getLastLoadedUrl());
         g.findViewById(R.id.bGuide2).performClick();
@@ -339,7 +324,7 @@ public class MainScreenTest {
 
     @Test
     public void shareSendsTheTextWithTheDownloadLink() {
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         Intent chooser = drawer(t, R.id.nav_share_app);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -349,7 +334,7 @@ public class MainScreenTest {
 
     @Test
     public void socialIconsOpenTheirLinksOrToastWhenTheAppIsMissing() {
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         View header = ((NavigationView) t.findViewById(R.id.nav_view)).getHeaderView(0);
         header.findViewById(R.id.whatsapp).performClick();
         assertEquals("WhatsApp not Installed", ShadowToast.getTextOfLatestToast());
@@ -367,7 +352,7 @@ public class MainScreenTest {
 
     @Test
     public void animatedScreenShowsItsAnimatedVector() {
-        AnimatedVector a = open(AnimatedVector.class, toolbar(startApp(), R.id.action_animated));
+        AnimatedVector a = open(AnimatedVector.class, toolbar(TestServer.startApp(), R.id.action_animated));
         Object drawable = ((ImageView) a.findViewById(R.id.iv_animated)).getDrawable();
         assertTrue(drawable instanceof AnimatedVectorDrawableCompat);
     }
@@ -378,7 +363,7 @@ public class MainScreenTest {
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
         signIn(2);
-        TabbedActivity t = startApp();
+        TabbedActivity t = TestServer.startApp();
         assertEquals(2, t.getIntent().getIntExtra("messages_count", 0));
         LayerDrawable icon = (LayerDrawable) ((Toolbar) t.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_message).getIcon();
         Field count = BadgeDrawable.class.getDeclaredField("count");

@@ -2,8 +2,17 @@
 // one stub server per JVM, and a wait that keeps the main looper running.
 package afb.expco.job.vakil;
 
+import afb.expco.job.vakil.singin.SplashActivity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -35,5 +44,22 @@ public class TestServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts the app at its launcher screen (SplashActivity) and opens the main screen it starts, once. */
+    public static TabbedActivity startApp() {
+        SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        if (ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing())
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
+        Intent i = shadowOf(s).getNextStartedActivity();
+        if (!TabbedActivity.class.getName().equals(i.getComponent().getClassName()))
+            throw new AssertionError("splash started " + i.getComponent());
+        TabbedActivity t = Robolectric.buildActivity(TabbedActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (shadowOf(t).peekNextStartedActivity() != null)
+            throw new AssertionError("the main screen started " + shadowOf(t).peekNextStartedActivity());
+        return t;
     }
 }
