@@ -218,9 +218,9 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://wagecalc.example")));
                 break;
             case R.id.tvTo:
-                // A result of exactly "0" leaves nothing to break down, so a toast is shown
-                // instead.
-                if (!tvTo.getText().toString().equals("0")) {
+                // A result of zero, as the layout or the default locale's digits write it, leaves
+                // nothing to break down, so a toast is shown instead.
+                if (!tvTo.getText().toString().equals("0") && !tvTo.getText().toString().equals(new DecimalFormat("#,###").format(0))) {
                     // NoFade on this window plus overridePendingTransition(0, 0) make the details
                     // screen appear without a transition. ShowWageDetails.finish() does the same
                     // on the way back.

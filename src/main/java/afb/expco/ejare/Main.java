@@ -47,6 +47,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.text.DecimalFormat;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -230,7 +231,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
       case R.id.tvTo:
 
-        if (!tvTo.getText().toString().equals("0"))
+        if (!tvTo.getText().toString().equals("0") && !tvTo.getText().toString().equals(new DecimalFormat("#,###").format(0)))
         {
           WindowManager.LayoutParams lp= getWindow().getAttributes();
           lp.windowAnimations = R.style.NoFade;

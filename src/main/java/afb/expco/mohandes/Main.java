@@ -335,9 +335,9 @@ public class Main extends Activity implements View.OnClickListener,View.OnTouchL
         switch (v.getId()) {
             case R.id.b_help_showdetails:
                 vibrate.vibrate(25L);
-                // Details open only when the result text is not exactly "0". Otherwise a centred
-                // toast explains that there is no price.
-                if (!tvTo.getText().toString().equals("0")) {
+                // Details open only when the result text is not zero, as the layout or the default
+                // locale's digits write it. Otherwise a centred toast explains that there is no price.
+                if (!tvTo.getText().toString().equals("0") && !tvTo.getText().toString().equals(new DecimalFormat("#,###").format(0))) {
                     Intent intent = new Intent(this, ShowWageDetails.class);
                     // An empty field is sent as 0. Otherwise the thousands separators are removed
                     // before parsing, so "1,250" is sent as 1250.0.
@@ -371,7 +371,7 @@ public class Main extends Activity implements View.OnClickListener,View.OnTouchL
                 break;
             case R.id.b_showstages:
                 vibrate.vibrate(25L);
-                if (!tvTo.getText().toString().equals("0")) {
+                if (!tvTo.getText().toString().equals("0") && !tvTo.getText().toString().equals(new DecimalFormat("#,###").format(0))) {
                     WindowManager.LayoutParams param = this.getWindow().getAttributes();
                     param.windowAnimations = R.style.NoFade;
                     this.getWindow().setAttributes(param);

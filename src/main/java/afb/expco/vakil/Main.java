@@ -293,9 +293,9 @@ public class Main extends Activity implements View.OnClickListener,
 			Log.e("value", wage.toString());
 			break;
 		case R.id.tvTo:
-			// "0" means no result since the last input change. A computed wage of 0 also formats
-			// as "0" and is treated the same.
-			if (!tvTo.getText().toString().equals("0")) {
+			// "0" means no result since the last input change. A computed wage of 0, formatted
+			// with the default locale's digits, is treated the same.
+			if (!tvTo.getText().toString().equals("0") && !tvTo.getText().toString().equals(new DecimalFormat("#,###").format(0))) {
 				WindowManager.LayoutParams params = getWindow()
 						.getAttributes();
 				// NoFade together with overridePendingTransition(0, 0) opens the details screen

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +30,23 @@ public class VakilTest {
     }
 
     @Test
+    public void emptyAmountInTheAppsLocaleGivesTheToastAndOpensNothing() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // as SplashActivity and TabbedActivity set it
+        try {
+            Main a = Robolectric.buildActivity(Main.class).setup().get();
+            a.findViewById(R.id.bCalc).performClick();
+            a.findViewById(R.id.tvTo).performClick();
+            assertEquals(a.getString(R.string.noPrice_vakil), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    @Test
     public void feeWithSurchargesAndItsBreakdown() {
         Main a = Robolectric.buildActivity(Main.class).setup().get();
-        // nothing typed: the fee is 0 and the breakdown stays closed
-        a.findViewById(R.id.bCalc).performClick();
-        a.findViewById(R.id.tvTo).performClick();
-        assertEquals(a.getString(R.string.noPrice_vakil), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivity());
-
         ((TextView) a.findViewById(R.id.etFrom)).setText("6000000000");
         assertEquals("6,000,000,000", text(a, R.id.etFrom));
         ((Spinner) a.findViewById(R.id.sp_location)).setSelection(1);

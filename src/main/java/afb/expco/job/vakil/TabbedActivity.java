@@ -464,12 +464,13 @@ public class TabbedActivity extends AppCompatActivity implements NavigationView.
                     Intent intent = new Intent(this, Manage.class);
                     startActivity(intent);
                     drawerLayout.closeDrawers();
+                    return true;
                 }
             }
 
         }
-        // Returning false leaves the long press unconsumed, so the ordinary click handler also
-        // runs when the finger lifts.
+        // An unhandled long press is left unconsumed, so the ordinary click handler runs when the
+        // finger lifts.
         return false;
     }
 

@@ -69,6 +69,24 @@ public class StartTest {
     }
 
     @Test
+    public void skippingTheOptionalUpdateOpensTheMainScreenOnce() {
+        Data d = TestServer.get().data;
+        String current = d.current;
+        d.current = "9.9";
+        try {
+            SplashActivity s = splash();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+            TestServer.waitFor(s::isFinishing);
+            long end = System.currentTimeMillis() + 2000;
+            TestServer.waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(TabbedActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(s).getNextStartedActivity());
+        } finally {
+            d.current = current;
+        }
+    }
+
+    @Test
     public void refusedSessionGivesGuest() {
         RuntimeEnvironment.getApplication().getSharedPreferences("loginData", 0).edit()
                 .putString("session_mobile", "9121111111").putString("session_key", "stale")

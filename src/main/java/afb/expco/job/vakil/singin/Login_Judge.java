@@ -1,6 +1,7 @@
 package afb.expco.job.vakil.singin;
 
 import afb.expco.job.vakil.R;
+import afb.expco.job.vakil.TabbedActivity;
 import afb.expco.job.vakil.classes.TaskRunner;
 import afb.expco.job.vakil.classes.URLs;
 import afb.expco.job.vakil.classes.Utils;
@@ -158,8 +159,10 @@ public class Login_Judge extends AppCompatActivity implements View.OnClickListen
                 startActivity(signup_activity);
                 break;
             case R.id.b_guest:
-                Intent broadcastIntent = new Intent("AFB.EXPCO.JOBBANK.FINISH_TABBEDACTIVITY");
-                sendBroadcast(broadcastIntent);
+                Intent guest = new Intent(Login_Judge.this, TabbedActivity.class);
+                guest.putExtra("guest", true);
+                guest.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(guest);
                 finish();
                 break;
         }

@@ -182,7 +182,8 @@ public class SplashActivity extends Activity {
                             .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    signin();
+                                    // "Skip" cancels the dialog, so the cancel listener below
+                                    // signs in once for both ways out.
                                 }
                             }).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override

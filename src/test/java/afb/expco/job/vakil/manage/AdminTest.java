@@ -257,6 +257,20 @@ public class AdminTest {
     }
 
     @Test
+    public void adminsLongPressOnThePictureOpensManageAlone() {
+        signIn(ADMIN);
+        TabbedActivity t = main();
+        View picture = ((NavigationView) t.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.circleImageView);
+        long time = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(1000);
+        picture.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(100);
+        assertEquals(Manage.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(t).getNextStartedActivity());
+    }
+
+    @Test
     public void acceptAndRejectNewExperts() throws Exception {
         final Data.Expert ok = expert(0), bad = expert(0);
         signIn(ADMIN);

@@ -402,6 +402,9 @@ public class AccountTest {
         assertEquals(d.forgotCodes.get(me.mobile), shadowOf(j).getNextStartedActivity().getStringExtra("code"));
         click(j, R.id.b_guest);
         assertTrue(j.isFinishing());
-        assertTrue(guest.isFinishing());
+        assertFalse(guest.isFinishing());
+        Intent main = shadowOf(j).getNextStartedActivity();
+        assertEquals(TabbedActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("guest", false));
     }
 }
