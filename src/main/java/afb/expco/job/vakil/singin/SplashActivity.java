@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -141,10 +142,10 @@ public class SplashActivity extends Activity {
 
 
                 JSONObject json = new JSONObject(line);
-                // The version check compares strings character by character, not numerically, so
-                // "1.10" sorts before "1.9". Falling below "lowest" blocks the app, and falling
-                // below only "current" offers an optional update.
-                if (versionName.trim().toLowerCase().compareTo(json.getString("lowest")) < 0) {
+                // The version check compares part by part (compareVersions), so "1.10" comes after
+                // "1.9". Falling below "lowest" blocks the app, and falling below only "current"
+                // offers an optional update.
+                if (compareVersions(versionName.trim().toLowerCase(), json.getString("lowest")) < 0) {
                     // lowest
                     new MaterialDialog.Builder(SplashActivity.this)
                             .title("خطا")
@@ -171,8 +172,8 @@ public class SplashActivity extends Activity {
 
 
                 }
-                else if (versionName.trim().toLowerCase()
-                        .compareTo(json.getString("current")) < 0) {
+                else if (compareVersions(versionName.trim().toLowerCase(),
+                        json.getString("current")) < 0) {
                     // current
                     new MaterialDialog.Builder(SplashActivity.this)
                             .title("بروزرسانی")
@@ -214,10 +215,26 @@ public class SplashActivity extends Activity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply that is not the expected version JSON is handled like no reply.
+                handler.sendEmptyMessage(-100);
             }
             
 
         }
+    }
+
+    /**
+     * Compares two version names part by part between the dots: as numbers where both parts are
+     * digits, else as text; a missing part counts as "0". Negative when a comes before b.
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
 
@@ -277,6 +294,8 @@ public class SplashActivity extends Activity {
         Log.e("Splash", "creating database");
         PackageManager m = getPackageManager();
         String s = getPackageName();
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             PackageInfo p = m.getPackageInfo(s, 0);
             s = p.applicationInfo.dataDir;
@@ -290,8 +309,8 @@ public class SplashActivity extends Activity {
             Log.e("Splash", "creating database - file deleted");
             final File dbFile = new File(s + "/databases", "experts.db");
             Log.e("Splash", "creating database - new file created");
-            InputStream myInput = getAssets().open("experts.db");
-            OutputStream myOutput = new FileOutputStream(dbFile);
+            myInput = getAssets().open("experts.db");
+            myOutput = new FileOutputStream(dbFile);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -301,16 +320,21 @@ public class SplashActivity extends Activity {
                 myOutput.write(buffer, 0, length);
             }
 
-            //Close the streams
             myOutput.flush();
-            myOutput.close();
-            myInput.close();
             Log.e("Splash", "creating database - new file written");
 
         } catch (IOException e) {
             e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            //Close the streams, also when reading or writing failed
+            try {
+                if (myOutput != null) myOutput.close();
+                if (myInput != null) myInput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         
     }
@@ -566,9 +590,9 @@ public class SplashActivity extends Activity {
                     splashMessage.what = -100;
                     handler.sendMessage(splashMessage);
                 } else {
-                    // The login id doubles as the handler code. An id of -100, 0 or 100 lands in
-                    // those named cases, and any other id opens the signed-in screen.
-                    splashMessage.what = loginInfo.id;
+                    // Only id 0 (no user) is passed on as its handler code; any other id, 100 and
+                    // -100 too, is sent as 1 and opens the signed-in screen.
+                    splashMessage.what = loginInfo.id == 0 ? 0 : 1;
                     handler.sendMessage(splashMessage);
                 }
             } catch (Exception e) {
