@@ -167,9 +167,10 @@ public class Signup extends Activity implements View.OnClickListener
 				// old one.
 				fields.clear();
 				fields.addAll(cursor.getFields(groupsArrayAdapter.getItem(position).id));
-				// Selects the new group's first field here in case sp_field keeps its position and
-				// so reports no new selection.
-				selectedFieldId = fields.get(0).id;
+				// sp_field keeps its position and so reports no new selection: take the field now
+				// shown there (a position past the new list's end moves to its last field, which
+				// reports that selection).
+				selectedFieldId = fields.get(Math.min(sp_field.getSelectedItemPosition(), fields.size() - 1)).id;
 				fieldsArrayAdapter.notifyDataSetChanged();
 			}
 
@@ -203,7 +204,8 @@ public class Signup extends Activity implements View.OnClickListener
 				// The province spinner position is passed straight to getCities. Position 0
 				// matches the initial getCities(0) load.
 				cities.addAll(cursor.getCities(sp_province.getSelectedItemPosition()));
-				selectedCityId = cities.get(0).city_id;
+				// As for the fields: take the city now shown at sp_city's kept position.
+				selectedCityId = cities.get(Math.min(sp_city.getSelectedItemPosition(), cities.size() - 1)).city_id;
 				citiesArrayAdapter.notifyDataSetChanged();
 			}
 
