@@ -84,7 +84,22 @@ public class LoginUtils {
             return LOGIN_FAILED;
         }
         else if (!serverResult.equals("0")) {
-            return LOGIN_TO_MAIN;
+            // Saves the session and user data as the Login screen does, for the session check.
+            try {
+                JSONObject obj = new JSONArray(serverResult).getJSONObject(0);
+                SharedPreferences.Editor Editor = pref.edit();
+                Editor.putString("session_mobile", obj.getLong("session_mobile") + "");
+                Editor.putString("session_key", obj.getString("session_key"));
+                Editor.putInt("session_expert_id", obj.getInt("session_expert_id"));
+                Editor.putString("expert_image", obj.getString("expert_image"));
+                Editor.putString("last_error_codes", obj.getJSONObject("expert").getString("password") + "lec");
+                Editor.putString("expert_name", obj.getString("expert_name"));
+                Editor.commit();
+                return LOGIN_TO_MAIN;
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return LOGIN_FAILED;
+            }
         }
         else
         {
