@@ -75,9 +75,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void finish() {
+	protected void onDestroy() {
 		unregisterReceiver(baseActivityReceiver);
-		super.finish();
+		super.onDestroy();
 	}
 
 	@Override

@@ -55,9 +55,9 @@ public class Login_Judge extends AppCompatActivity implements View.OnClickListen
     protected void unRegisterBaseActivityReceiver(){ unregisterReceiver(baseActivityReceiver);}
 
     @Override
-    public void finish() {
+    protected void onDestroy() {
         unregisterReceiver(baseActivityReceiver);
-        super.finish();
+        super.onDestroy();
     }
 
     // Closes this activity when the finish broadcast arrives
