@@ -1,10 +1,12 @@
 package afb.expco.job.vakil;
 
+import afb.expco.job.vakil.classes.URLs;
 import afb.expco.job.vakil.singin.SplashActivity;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -83,6 +85,69 @@ public class StartTest {
             assertNull(shadowOf(s).getNextStartedActivity());
         } finally {
             d.current = current;
+        }
+    }
+
+    @Test
+    public void versionsCompareByTheirNumbers() {
+        Data d = TestServer.get().data;
+        String lowest = d.lowest, current = d.current;
+        d.lowest = "1.5.9";
+        d.current = "1.5.10";
+        try {
+            Intent next = shadowOf(splash()).getNextStartedActivity();
+            assertEquals(TabbedActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            d.lowest = lowest;
+            d.current = current;
+        }
+    }
+
+    @Test
+    public void aVersionReplyThatIsNotJsonOffersARetry() {
+        TestServer.get();
+        String url = URLs.check_app_version;
+        URLs.check_app_version = URLs.forgotUrl; // answers "0" here
+        try {
+            SplashActivity s = splash();
+            MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertTrue(error.isShowing());
+            assertEquals("سعی مجدد", error.getActionButton(DialogAction.POSITIVE).getText().toString());
+            assertFalse(s.isFinishing());
+        } finally {
+            URLs.check_app_version = url;
+        }
+    }
+
+    @Test
+    public void expertsWithIds100AndMinus100AreSignedIn() throws Exception {
+        Data d = TestServer.get().data;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-start");
+        for (int id : new int[] {100, -100}) {
+            Data.Expert e = new Data.Expert();
+            Data.Session x = new Data.Session();
+            synchronized (d) {
+                for (java.lang.reflect.Field f : Data.Expert.class.getFields()) f.set(e, f.get(d.expert(21)));
+                e.id = x.expert_id = id;
+                e.mobile = x.mobile = id > 0 ? "9127110100" : "9127119900";
+                x.device_id = "dev-start";
+                x.key = "key" + id;
+                d.experts.add(e);
+                d.sessions.add(x);
+            }
+            try {
+                RuntimeEnvironment.getApplication().getSharedPreferences("loginData", 0).edit().clear()
+                        .putString("session_mobile", x.mobile).putString("session_key", x.key)
+                        .putInt("session_expert_id", id).commit();
+                Intent next = shadowOf(splash()).getNextStartedActivity();
+                assertEquals(TabbedActivity.class.getName(), next.getComponent().getClassName());
+                assertFalse(next.getBooleanExtra("guest", true));
+            } finally {
+                synchronized (d) {
+                    d.experts.remove(e);
+                    d.sessions.remove(x);
+                }
+            }
         }
     }
 

@@ -4,6 +4,9 @@ import afb.expco.job.vakil.R;
 import afb.expco.job.vakil.TabbedActivity;
 import afb.expco.job.vakil.TestServer;
 import afb.expco.job.vakil.classes.AesCipher;
+import afb.expco.job.vakil.classes.City;
+import afb.expco.job.vakil.classes.Field;
+import afb.expco.job.vakil.classes.JavaEncryption;
 import afb.expco.job.vakil.classes.Utils;
 import afb.expco.job.vakil.pay.Pay;
 import afb.expco.job.vakil.pay.PayActivity;
@@ -20,6 +23,7 @@ import android.support.design.widget.TextInputLayout;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ViewFlipper;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -222,6 +226,12 @@ public class AccountTest {
     }
 
     @Test
+    public void signInHelperSavesTheSessionForTheSessionCheck() throws Exception {
+        assertEquals(LoginUtils.LOGIN_TO_MAIN, LoginUtils.signIn(app, me.mobile, new JavaEncryption().encrypt(me.password, "AES")));
+        assertEquals(me.id, LoginUtils.checkIfLoggined(app).id);
+    }
+
+    @Test
     public void wrongPasswordIsRefused() {
         Login l = open(Login.class, new Intent(app, Login.class));
         assertNull(login(l, me.mobile, me.password + "9"));
@@ -327,6 +337,32 @@ public class AccountTest {
         click(s, R.id.bOk);
         assertEquals(s.getString(R.string.wrong_password2), error(s, R.id.inputlayoutPassword2));
         assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    private static void select(Spinner sp, int position) {
+        sp.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+
+    @Test
+    public void signupKeepsTheCityAndFieldItShowsWhenTheirListChanges() {
+        Signup s = open(Signup.class, new Intent(app, Signup.class));
+        Spinner province = (Spinner) s.findViewById(R.id.sp_provinces), city = (Spinner) s.findViewById(R.id.sp_cities);
+        select(province, 8);
+        select(city, 1);
+        select(province, 1);
+        assertEquals(102, ((City) city.getSelectedItem()).city_id);
+        assertEquals(102, s.selectedCityId);
+        text(s, R.id.etMobile, "9127100004");
+        text(s, R.id.etName, "نگار");
+        text(s, R.id.etFamily, "امینی");
+        ((CompoundButton) s.findViewById(R.id.check_rules)).setChecked(true);
+        click(s, R.id.bOk);
+        Spinner group = (Spinner) s.findViewById(R.id.sp_fieldgroup), field = (Spinner) s.findViewById(R.id.sp_field);
+        select(field, 1);
+        select(group, 1);
+        assertEquals(202, ((Field) field.getSelectedItem()).id);
+        assertEquals(202, s.selectedFieldId);
     }
 
     @Test
