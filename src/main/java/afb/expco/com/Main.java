@@ -152,14 +152,17 @@ public class Main extends Activity implements View.OnClickListener,
 						etFrom.setText(Functions.myDecimalFormat(v));
 						etFrom.setSelection(etFrom.getText().toString()
 								.length());
-						// Recomputes on every non-empty edit so tvTo follows the input. Clearing
-						// the field does not recompute, so tvTo keeps the previous result.
+						// Recomputes on every non-empty edit so tvTo follows the input.
+						bCalc.performClick();
+					} else {
+						// Clearing the field recomputes for 0, so no previous result stays.
 						bCalc.performClick();
 					}
 
 					etFrom.addTextChangedListener(this);
 				} catch (Exception e) {
 					e.printStackTrace();
+					etFrom.addTextChangedListener(this);
 				}
 			}
 		});

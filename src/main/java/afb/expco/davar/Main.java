@@ -174,10 +174,14 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                             // Recomputes the fee on every edit, so the result follows the input
                             // without pressing the button.
                             bCalc.performClick();
+                        } else {
+                            // An emptied field is computed as 0, so the old fee does not stay.
+                            bCalc.performClick();
                         }
                         etFrom.addTextChangedListener(this);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        etFrom.addTextChangedListener(this);
                     }
                 }
             });

@@ -189,10 +189,13 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
               etFrom.setText(Functions.myDecimalFormat(value));
               etFrom.setSelection(etFrom.getText().toString().length());
               bCalc.performClick();
+            } else {
+              bCalc.performClick();
             }
             etFrom.addTextChangedListener(this);
           } catch (Exception e) {
             e.printStackTrace();
+            etFrom.addTextChangedListener(this);
           }
         }
       });

@@ -261,6 +261,9 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                             // pressing bCalc.
                             bCalc.performClick();
 
+                        } else {
+                            // An emptied field zeroes every result, as bCalc does for it.
+                            bCalc.performClick();
                         }
 
 
@@ -271,6 +274,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        etFrom.addTextChangedListener(this);
                     }
 
                 }

@@ -239,6 +239,10 @@ public class Main extends Activity implements View.OnClickListener,
 							clear();
 
 						}
+						else
+						{
+							clear();
+						}
 
 						// The watcher is re-attached so the next keystroke is formatted too.
 						etFrom.addTextChangedListener( this );
@@ -246,6 +250,7 @@ public class Main extends Activity implements View.OnClickListener,
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						etFrom.addTextChangedListener( this );
 					}
 				}
 

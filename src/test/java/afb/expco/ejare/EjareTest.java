@@ -41,4 +41,14 @@ public class EjareTest {
                 R.id.tvWageDetailVal04, R.id.tvWageDetailVal05, R.id.tvWageDetailVal06};
         for (int k = 0; k < ids.length; k++) assertEquals(rows[k], text(d, ids[k]));
     }
+
+    @Test
+    public void aNonNumberDoesNotStopLaterRecalculation() {
+        Main a = Robolectric.buildActivity(Main.class).setup().get();
+        TextView etFrom = (TextView) a.findViewById(R.id.etFrom);
+        etFrom.setText(".");
+        etFrom.setText("50000000");
+        assertEquals("50,000,000", etFrom.getText().toString());
+        assertEquals("4,700,000", text(a, R.id.tvTo));
+    }
 }
