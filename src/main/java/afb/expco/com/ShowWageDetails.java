@@ -101,7 +101,7 @@ public class ShowWageDetails extends Activity implements View.OnClickListener{
         // from wage.toString(), each followed by the rial label.
         TextView tvFooter = (TextView) findViewById(R.id.tv_footer);
         tvFooter.setText(getResources().getString(R.string.showDetailsTitle) + " "
-                + df.format(getIntent().getExtras().getDouble("price")) + " " + getResources().getString(R.string.rial) + " "
+                + df.format(getIntent().getDoubleExtra("price", 0)) + " " + getResources().getString(R.string.rial) + " "
                 + getResources().getString(R.string.equalsTo) + " "
                 + wage.toString() + " " + getResources().getString(R.string.rial));
         tvFooter.setTypeface(tf);

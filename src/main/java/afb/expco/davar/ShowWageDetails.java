@@ -58,7 +58,7 @@ public class ShowWageDetails extends Activity implements View.OnClickListener
             
     TextView tvTitle=(TextView)findViewById(R.id.tv_footer);
 
-    tvTitle.setText(getResources().getString(R.string.showDetailsTitle_davar)+" "+df.format(getIntent().getExtras().getDouble("price"))+" "+getResources().getString(R.string.rial)+" "+getResources().getString(R.string.equalsTo)+" "+wage.toString() +" "+getResources().getString(R.string.rial));
+    tvTitle.setText(getResources().getString(R.string.showDetailsTitle_davar)+" "+df.format(getIntent().getDoubleExtra("price", 0))+" "+getResources().getString(R.string.rial)+" "+getResources().getString(R.string.equalsTo)+" "+wage.toString() +" "+getResources().getString(R.string.rial));
     tvTitle.setTypeface(tf);
 
   }

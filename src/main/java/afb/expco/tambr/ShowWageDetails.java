@@ -92,7 +92,7 @@ public class ShowWageDetails extends Activity implements View.OnClickListener{
 		TextView tvFooter = (TextView)findViewById(R.id.tv_footer);
 		// The footer repeats the price and the total from aWage.toString(), where the total is
 		// truncated to a whole number.
-		tvFooter.setText(getResources().getString(R.string.showDetailsTitle)+" "+df.format(getIntent().getExtras().getDouble("price"))+
+		tvFooter.setText(getResources().getString(R.string.showDetailsTitle)+" "+df.format(getIntent().getDoubleExtra("price", 0))+
 				" "+getResources().getString(R.string.rial)+" "+getResources().getString(R.string.equalsTo)+" "+aWage.toString()+" "+getResources().getString(R.string.rial));
 		tvFooter.setTypeface(nazanin);
 		

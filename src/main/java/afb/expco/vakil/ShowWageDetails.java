@@ -75,7 +75,7 @@ public class ShowWageDetails extends Activity implements View.OnClickListener {
 		tvWageDetailVal08.setText(wage.getGrade()>7? df.format((double)values[7]): "0");
 		tvWageDetailVal09.setText(wage.getGrade()>8? df.format((double)values[8]): "0");	
 	
-		((TextView)findViewById( R.id.tv_footer)).setText(this.getResources().getString( R.string.showDetailsTitle)+" "+df.format(getIntent().getExtras().getDouble("price"))+" "+this.getResources().getString( R.string.rial)+" "+
+		((TextView)findViewById( R.id.tv_footer)).setText(this.getResources().getString( R.string.showDetailsTitle)+" "+df.format(getIntent().getDoubleExtra("price", 0))+" "+this.getResources().getString( R.string.rial)+" "+
 							this.getResources().getString( R.string.equalsTo)+" "+wage.toString()+" "+this.getResources().getString( R.string.rial));
 	}
 

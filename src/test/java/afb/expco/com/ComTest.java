@@ -15,6 +15,7 @@ import afb.expco.job.vakil.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +56,21 @@ public class ComTest {
         a.findViewById(R.id.tvTo).performClick();
         assertEquals(a.getString(R.string.noPrice), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNonNumberDoesNotStopLaterRecalculation() {
+        Main a = Robolectric.buildActivity(Main.class).setup().get();
+        TextView etFrom = (TextView) a.findViewById(R.id.etFrom);
+        etFrom.setText(".");
+        etFrom.setText("2000000000");
+        assertEquals("2,000,000,000", etFrom.getText().toString());
+        assertEquals("5,900,000", text(a, R.id.tvTo));
+    }
+
+    @Test
+    public void breakdownWithoutAPriceShowsZero() {
+        ShowWageDetails d = Robolectric.buildActivity(ShowWageDetails.class).setup().get();
+        assertTrue(text(d, R.id.tv_footer).startsWith(d.getString(R.string.showDetailsTitle) + " 0 " + d.getString(R.string.rial)));
     }
 }

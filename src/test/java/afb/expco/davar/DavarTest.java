@@ -38,4 +38,20 @@ public class DavarTest {
         assertTrue(text(d, R.id.tv_footer).startsWith(d.getString(R.string.showDetailsTitle_davar)));
         assertTrue(text(d, R.id.tv_footer).contains("4,000,000"));
     }
+
+    @Test
+    public void aNonNumberDoesNotStopLaterRecalculation() {
+        Main a = Robolectric.buildActivity(Main.class).setup().get();
+        TextView etFrom = (TextView) a.findViewById(R.id.etFrom);
+        etFrom.setText(".");
+        etFrom.setText("100000000");
+        assertEquals("100,000,000", etFrom.getText().toString());
+        assertEquals("4,000,000", text(a, R.id.tvTo));
+    }
+
+    @Test
+    public void breakdownWithoutAPriceShowsZero() {
+        ShowWageDetails d = Robolectric.buildActivity(ShowWageDetails.class).setup().get();
+        assertTrue(text(d, R.id.tv_footer).startsWith(d.getString(R.string.showDetailsTitle_davar) + " 0 " + d.getString(R.string.rial)));
+    }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import afb.expco.job.vakil.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +41,22 @@ public class TambrTest {
         assertResults(a, "0", "0", "0", "0", "0", "0");
         etFrom.setText("12345678");
         assertResults(a, "617,284", "370,370", "246,914", "308,642", "154,321", "1,080,247");
+    }
+
+    @Test
+    public void aNonNumberDoesNotStopLaterRecalculation() {
+        Main a = Robolectric.buildActivity(Main.class).setup().get();
+        TextView etFrom = (TextView) a.findViewById(R.id.etFrom);
+        etFrom.setText(".");
+        etFrom.setText("200000000");
+        assertEquals("200,000,000", etFrom.getText().toString());
+        assertResults(a, "500,000", "300,000", "200,000", "250,000", "125,000", "875,000");
+    }
+
+    @Test
+    public void breakdownWithoutAPriceShowsZero() {
+        ShowWageDetails d = Robolectric.buildActivity(ShowWageDetails.class).setup().get();
+        assertTrue(((TextView) d.findViewById(R.id.tv_footer)).getText().toString()
+                .startsWith(d.getString(R.string.showDetailsTitle) + " 0 " + d.getString(R.string.rial)));
     }
 }

@@ -74,4 +74,19 @@ public class VakilTest {
         assertEquals(d.getString(R.string.band04), ((TextView) band.findViewById(R.id.tv_band_title)).getText().toString());
         assertEquals(d.getString(R.string.band04desc_vakil), ((TextView) band.findViewById(R.id.tv_band_body)).getText().toString());
     }
+
+    @Test
+    public void aNonNumberDoesNotStopLaterFormatting() {
+        Main a = Robolectric.buildActivity(Main.class).setup().get();
+        TextView etFrom = (TextView) a.findViewById(R.id.etFrom);
+        etFrom.setText(".");
+        etFrom.setText("6000000000");
+        assertEquals("6,000,000,000", etFrom.getText().toString());
+    }
+
+    @Test
+    public void breakdownWithoutAPriceShowsZero() {
+        ShowWageDetails d = Robolectric.buildActivity(ShowWageDetails.class).setup().get();
+        assertTrue(text(d, R.id.tv_footer).startsWith(d.getString(R.string.showDetailsTitle) + " 0 " + d.getString(R.string.rial)));
+    }
 }
