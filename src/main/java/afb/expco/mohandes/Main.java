@@ -453,6 +453,8 @@ public class Main extends Activity implements View.OnClickListener,View.OnTouchL
                 break;
 
 
+            // The rules link opens the chosen year's tariff page, as the year help does.
+            case R.id.tvLinkToRules:
             case R.id.b_help_year_type:
                 vibrate.vibrate(25L);
                 Intent desintent2 = new Intent(this, Rules.class);

@@ -81,8 +81,8 @@ public class MohandesTest {
         assertEquals(a.getResources().getStringArray(R.array.building_payments_97)[2],
                 ((TextView) dlg.findViewById(R.id.tv_band_body)).getText().toString());
 
-        int[] buttons = {R.id.b_help_year_type, R.id.b_help_output_type, R.id.b_help_stages};
-        String[] pages = {"tarefe96v97", "percent96v97", "stages96v97"};
+        int[] buttons = {R.id.b_help_year_type, R.id.b_help_output_type, R.id.b_help_stages, R.id.tvLinkToRules};
+        String[] pages = {"tarefe96v97", "percent96v97", "stages96v97", "tarefe96v97"};
         for (int k = 0; k < buttons.length; k++) {
             a.findViewById(buttons[k]).performClick();
             Intent i = shadowOf(a).getNextStartedActivity();
