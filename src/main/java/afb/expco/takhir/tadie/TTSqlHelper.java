@@ -84,6 +84,7 @@ public class TTSqlHelper {
 					readingCursor.getFloat(11), readingCursor.getFloat(12), readingCursor.getFloat(13), readingCursor.getFloat(14)));
 			readingCursor.moveToNext();
 		}
+		readingCursor.close();
 		return tto.toArray();
 	}
 	/**
@@ -103,6 +104,7 @@ public class TTSqlHelper {
 					readingCursor.getFloat(3), readingCursor.getFloat(4), readingCursor.getFloat(5), readingCursor.getFloat(6), 
 					readingCursor.getFloat(7), readingCursor.getFloat(8), readingCursor.getFloat(9), readingCursor.getFloat(10), 
 					readingCursor.getFloat(11), readingCursor.getFloat(12), readingCursor.getFloat(13), readingCursor.getFloat(14));
+		readingCursor.close();
 			
 		return tto;
 	}

@@ -30,16 +30,17 @@ public class UpdateDB {
 	String xml;
 	ArrayList<TTObject> ttos;
 	String appVersion="", upVersion="0";
+	boolean parsed=false;
 	SharedPreferences someData;
 	
 	public UpdateDB (Context _context, String _xml) {
 		context = _context;
 		xml=_xml;
-		// Parse errors are only logged. ttos keeps the records read before the failure, and
-		// upVersion may stay "0".
+		// Parse errors are logged and leave parsed false, so doUpdate writes none of the records
+		// read before the failure and keeps the stored version.
 		someData = context.getSharedPreferences("lastupdate", 0);
 		try {
-			parseXmlFromString(xml);
+			parsed = parseXmlFromString(xml);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -90,13 +91,15 @@ public class UpdateDB {
 	public boolean doUpdate() {
 		try {
 			// The stored default "0" equals the default upVersion, so a document without a ver
-			// element never writes anything.
-			if (! someData.getString("lastUpdate", "0").equals(upVersion)) {
+			// element never writes anything; nor does a document that failed to parse.
+			if (parsed && ! someData.getString("lastUpdate", "0").equals(upVersion)) {
 				TTSqlHelper dbHelper= new TTSqlHelper(context);
 				dbHelper.openDB();
 				
 				for (int i=0;i<ttos.size();i++) {
-					dbHelper.UpdateRecord(ttos.get(i));
+					// A record without 15 fields is read as year -1 and is not written.
+					if (ttos.get(i).sal != -1)
+						dbHelper.UpdateRecord(ttos.get(i));
 				}
 				dbHelper.closeDB();
 				// The version is saved only after all records are written. An SQLException before

@@ -21,6 +21,7 @@ import afb.expco.job.vakil.R;
 import afb.expco.job.vakil.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +86,16 @@ public class TakhirTest {
         main.findViewById(R.id.butCalcute).performClick();
         assertEquals(main.getString(R.string.pError), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.etPayPrice));
+    }
+
+    @Test
+    public void anUpdateCutShortWritesNothing() {
+        String ver = main.getSharedPreferences("lastupdate", 0).getString("lastUpdate", "0");
+        UpdateDB u = new UpdateDB(main, "<takhir><ver>99</ver><record>1500;1;1;1;1;1;1;1;1;1;1;1;1;1;1</record><record>1501;1;1;1;1;1;1;1;1;1;1;1;1;1;1</rec");
+        assertFalse(u.doUpdate());
+        assertEquals(ver, main.getSharedPreferences("lastupdate", 0).getString("lastUpdate", "0"));
+        TTSqlHelper db = new TTSqlHelper(main).openDB();
+        assertEquals(-1, db.fetchYear(1500).sal);
+        db.closeDB();
     }
 }
