@@ -34,15 +34,16 @@ public class Rules extends Activity {
 		webView.getSettings().setUseWideViewPort(true);
 
 		
-		// Each page load opens a new progress dialog, and the matching finish closes it.
+		// Each page load opens a new progress dialog, closing one still open; the matching finish
+		// or leaving the screen closes it.
 		webView.setWebViewClient(new WebViewClient() {
-			   ProgressDialog prDialog;
 			    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			    	prDialog = ProgressDialog.show(Rules.this, null, "Loading...");
+			    	if (progressDialog != null) progressDialog.dismiss();
+			    	progressDialog = ProgressDialog.show(Rules.this, null, "Loading...");
 			      super.onPageStarted(view, url, favicon);
 			    }
 			    public void onPageFinished(WebView view, String url) {
-			    	prDialog.dismiss();
+			    	progressDialog.dismiss();
 			      super.onPageFinished(view, url);
 			    }
 			  });
@@ -149,6 +150,12 @@ public class Rules extends Activity {
 
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
+	}
 
 	@Override
 	public void finish() {

@@ -37,19 +37,19 @@ public class Rules extends Activity {
 		wvRule.getSettings().setUseWideViewPort(true);
 
 		wvRule.setWebViewClient(new WebViewClient() {
-			ProgressDialog prDialog;
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				// A new progress dialog opens at each page start and is closed when that page
-				// finishes.
-				prDialog = ProgressDialog.show(Rules.this, null, "Loading...");
+				// A new progress dialog opens at each page start, closing one still open, and is
+				// closed when that page finishes or the screen goes.
+				if (progressDialog != null) progressDialog.dismiss();
+				progressDialog = ProgressDialog.show(Rules.this, null, "Loading...");
 				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				prDialog.dismiss();
+				progressDialog.dismiss();
 				super.onPageFinished(view, url);
 			}
 
@@ -79,6 +79,12 @@ public class Rules extends Activity {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
