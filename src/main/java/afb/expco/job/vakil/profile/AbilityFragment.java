@@ -25,6 +25,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +217,7 @@ public class AbilityFragment extends Fragment implements View.OnClickListener {
                 public void onTaskComplete(String result) {
                     try {
                         // The response must contain an "expert" object. On a JSONException the
-                        // trace is only printed and the overlay stays visible.
+                        // overlay is hidden and the failure toast shows.
                         JSONObject object = new JSONObject(result).getJSONObject("expert");
                         Log.e("updating field", result);
                         // Remove the old ability switches before rebuilding them
@@ -229,6 +230,8 @@ public class AbilityFragment extends Fragment implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

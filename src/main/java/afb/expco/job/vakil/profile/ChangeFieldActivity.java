@@ -85,9 +85,12 @@ public class ChangeFieldActivity extends AppCompatActivity implements View.OnCli
                 // replaced.
                 fields.clear();
                 fields.addAll(sqlHelper.getFields(groupsArrayAdapter.getItem(i).id));
-                // Defaults to the new group's first field so the selection never points into the
-                // old group. Every group must therefore have at least one field.
+                // Defaults to the new group's first field, shown and stored alike, so the selection
+                // never points into the old group. Every group must therefore have at least one
+                // field. The spinner is moved before the change is announced, else it keeps its
+                // old position.
                 selectedFieldId = fields.get(0).id;
+                sp_field.setSelection(0);
                 fieldsArrayAdapter.notifyDataSetChanged();
             }
 
@@ -165,11 +168,14 @@ public class ChangeFieldActivity extends AppCompatActivity implements View.OnCli
             TaskRunner tr = new TaskRunner(URLs.changefield, 2, valuePairs, new TaskRunner.onTaskCompleteListener() {
                 @Override
                 public void onTaskComplete(String result) {
-                    // The server result is not inspected; the success path runs once the request
-                    // completes.
-                    Message msg = new Message();
-                    msg.what = 1000;
-                    handler.sendMessage(msg);
+                    // Only the body "1" means the field was changed; any other answer shows the
+                    // failure toast and leaves the screen open.
+                    if ("1".equals(result)) {
+                        Message msg = new Message();
+                        msg.what = 1000;
+                        handler.sendMessage(msg);
+                    } else
+                        Toast.makeText(ChangeFieldActivity.this, "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
                     loading.dismiss();
                 }
             });

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -160,8 +161,14 @@ public class Profile_Contact extends Fragment implements View.OnClickListener, A
                                         TaskRunner.onTaskCompleteListener completeListener = new TaskRunner.onTaskCompleteListener() {
                                             @Override
                                             public void onTaskComplete(String result) {
-                                                // The task callback may arrive off the UI thread, so
-                                                // the animation is started via runOnUiThread.
+                                                // Only the body "1" means the server deleted the
+                                                // contact; any other answer keeps the row and shows
+                                                // the failure toast. The task callback may arrive
+                                                // off the UI thread, so the animation is started via
+                                                // runOnUiThread.
+                                                if (!"1".equals(result))
+                                                    Toast.makeText(getActivity(), "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
+                                                else
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -256,6 +263,9 @@ public class Profile_Contact extends Fragment implements View.OnClickListener, A
                                 TaskRunner.onTaskCompleteListener completeListener = new TaskRunner.onTaskCompleteListener() {
                                     @Override
                                     public void onTaskComplete(String result) {
+                                        if (!"1".equals(result))
+                                            Toast.makeText(getActivity(), "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
+                                        else
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

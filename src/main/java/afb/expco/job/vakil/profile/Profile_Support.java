@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
@@ -146,9 +147,9 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
             @Override
             public void onTaskComplete(String result) {
 
-                // A JSONException anywhere skips the lines below. The loading overlay then stays
-                // up and the fab stays hidden. Entries parsed before the error remain in supports
-                // but get no row.
+                // A JSONException anywhere skips the lines below; the catch then hides the
+                // loading overlay, shows the fab and the failure toast. Entries parsed before the
+                // error remain in supports but get no row.
                 try {
                     JSONArray jsonArray = new JSONArray(result);
                     for (int j = 0; j < jsonArray.length(); j++) {
@@ -225,6 +226,9 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ll_loading.setVisibility(View.GONE);
+                    fab.setVisibility(View.VISIBLE);
+                    Toast.makeText(Profile_Support.this, "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
                 }
             }
         }).execute();
@@ -278,6 +282,7 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Profile_Support.this, "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
                         }
 
                         // If parsing fails no row is added, but the dialog is still dismissed.

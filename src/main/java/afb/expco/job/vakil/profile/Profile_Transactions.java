@@ -21,6 +21,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,11 +147,14 @@ public class Profile_Transactions extends Fragment implements View.OnClickListen
                                 ll_contacts.addView(inflate);
                             }
                             rootView.invalidate();
-                            // The loading overlay is hidden only after every row parses. A
-                            // JSONException leaves it visible, along with any rows already added.
+                            // The loading overlay is hidden after every row parses. A
+                            // JSONException hides it too, keeps any rows already added and shows
+                            // the failure toast.
                             ll_loading.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ll_loading.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).execute();

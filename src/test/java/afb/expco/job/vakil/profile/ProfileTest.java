@@ -4,6 +4,7 @@ import afb.expco.job.vakil.R;
 import afb.expco.job.vakil.Shopping;
 import afb.expco.job.vakil.TabbedActivity;
 import afb.expco.job.vakil.TestServer;
+import afb.expco.job.vakil.classes.Field;
 import afb.expco.job.vakil.gallery.GalleryActivity;
 import afb.expco.job.vakil.pay.Pay;
 import afb.expco.job.vakil.pay.PayActivity;
@@ -318,6 +319,55 @@ public class ProfileTest {
         assertEquals(1, p.profile_contact.contacts.size());
     }
 
+    /** A delete the server refuses (expired session) keeps the row, of a loaded and of a newly added contact. */
+    @Test
+    public void refusedDeletesKeepTheContacts() {
+        final Profile p = open(0, 1);
+        p.fab_tel.performClick();
+        Dialog dg = ShadowDialog.getLatestDialog();
+        fill(dg, "همراه", "9351112233");
+        dg.findViewById(R.id.bSave).performClick();
+        TestServer.waitFor(() -> p.profile_contact.contacts.size() == 2);
+        app.getSharedPreferences("loginData", 0).edit().putString("session_key", "stale").commit();
+        for (int i = 0; i < 2; i++) {
+            p.profile_contact.contacts.get(i).findViewById(R.id.delete).performClick();
+            positive();
+            waitDialogs();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.VISIBLE, p.profile_contact.contacts.get(i).getVisibility());
+            assertEquals("عملیات موفق نبود", ShadowToast.getTextOfLatestToast());
+        }
+        assertNotNull(serverContact("2188776655"));
+        assertNotNull(serverContact("9351112233"));
+    }
+
+    /** Loads the server refuses (session gone, expert rejected meanwhile) end their loading overlays with the failure toast. */
+    @Test
+    public void refusedLoadsEndTheirLoading() {
+        me.expert_type = 1;
+        synchronized (d) {
+            d.sessions.removeIf(x -> x.expert_id == me.id);
+        }
+        final Profile p = open(1, 3);
+        TestServer.waitFor(() -> "عملیات موفق نبود".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, p.profile_transactions.ll_loading.getVisibility());
+
+        ShadowToast.reset();
+        final Profile_Support s = Robolectric.buildActivity(Profile_Support.class).setup().get();
+        TestServer.waitFor(() -> "عملیات موفق نبود".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, s.ll_loading.getVisibility());
+        assertEquals(View.VISIBLE, s.fab.getVisibility());
+
+        ShadowToast.reset();
+        synchronized (d) {
+            d.experts.remove(me);
+        }
+        p.findViewById(R.id.changefield).performClick();
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        TestServer.waitFor(() -> "عملیات موفق نبود".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, p.abilityFragment.loading.getVisibility());
+    }
+
     @Test
     public void abilitySwitchesUpdateTheServer() {
         Profile p = open(0, 2);
@@ -472,13 +522,25 @@ public class ProfileTest {
         p.findViewById(R.id.changefield).performClick();
         ShadowActivity.IntentForResult started = shadowOf(p).getNextStartedActivityForResult();
         ChangeFieldActivity c = Robolectric.buildActivity(ChangeFieldActivity.class, started.intent).setup().get();
+        c.sp_field.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         c.sp_fieldgroup.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(((Field) c.sp_field.getSelectedItem()).id, c.selectedFieldId); // the field shown is the one sent
         c.findViewById(R.id.bSave).performClick();
         pay(c, null);
         assertEquals("عملیات موفق نبود", ShadowToast.getTextOfLatestToast());
         assertEquals(101, me.field_code);
         assertEquals(0, transactions());
+
+        app.getSharedPreferences("loginData", 0).edit().putString("session_key", "stale").commit();
+        c.findViewById(R.id.bSave).performClick();
+        pay(c, "ok-5149"); // paid, but the server refuses the expired session
+        waitDialogs();
+        assertEquals("عملیات موفق نبود", ShadowToast.getTextOfLatestToast());
+        assertFalse(c.isFinishing());
+        assertEquals(101, me.field_code);
+        app.getSharedPreferences("loginData", 0).edit().putString("session_key", "key" + me.id).commit();
 
         c.findViewById(R.id.bSave).performClick();
         pay(c, "ok-5150");
