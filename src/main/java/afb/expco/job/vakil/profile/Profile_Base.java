@@ -95,8 +95,8 @@ public class Profile_Base extends Fragment implements View.OnClickListener {
         sp_province = (Spinner) view.findViewById(R.id.sp_provinces);
         sp_city = (Spinner) view.findViewById(R.id.sp_cities);
 
-        // The fragment keeps the database helper open for the province listener. Cities start as
-        // the list for province 0.
+        // The fragment keeps the database helper open for the province listener until its view is
+        // destroyed. Cities start as the list for province 0.
         cursor = new SqlHelper(getActivity());
         cursor.openDB();
         cities = cursor.getCities(0);
@@ -320,6 +320,12 @@ public class Profile_Base extends Fragment implements View.OnClickListener {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        cursor.closeDB();
+        super.onDestroyView();
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

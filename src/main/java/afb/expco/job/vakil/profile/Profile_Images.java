@@ -639,15 +639,15 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
          Bitmap selectedBitmap = null;
          try {
             // This forces 512x512 without keeping the aspect ratio, and the false flag turns off
-            // filtering. IOException is only logged and the flow continues.
+            // filtering. On an IOException nothing is uploaded and the failure toast shows.
             selectedBitmap = Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), mImageCaptureUri), 512, 512, false);
          } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
+            return;
          }
          final Dialog dg = Utils.prepareLoadingDialog(getActivity(), true);
          dg.show();
-         // When decoding fails, selectedBitmap stays null and the previous selectedBitmapString is
-         // uploaded.
          if (selectedBitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
@@ -693,6 +693,8 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
             selectedBitmap = Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), mImageCaptureUri), 512, 512, false);
          } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
+            return;
          }
          final Dialog dg = Utils.prepareLoadingDialog(getActivity(), true);
          dg.show();

@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -120,8 +121,9 @@ Bitmap selectedBitmap=null;
     }
 
     /**
-     * Unchecking turns publishing off on the server at once. Checking only opens PayActivity, and
-     * publishing is turned on in onActivityResult once payment succeeds.
+     * Unchecking turns publishing off on the server at once; the switch goes back on if the server
+     * refuses. Checking only opens PayActivity, and publishing is turned on in onActivityResult
+     * once payment succeeds.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
@@ -154,10 +156,17 @@ Bitmap selectedBitmap=null;
                 @Override
                 public void onTaskComplete(String result) {
 
-                    // Sent whatever the server returned, because result is never inspected.
-                    Intent intent = new Intent("AFB.EXPCO.JOBBANK.UPDATE_NAVIGATION");
-                    intent.putExtra("publishing",0);
-                    getActivity().sendBroadcast(intent);
+                    // Only the body "1" means publishing stopped. Any other answer turns the switch
+                    // back on (masterchange: no payment is asked) and shows the failure toast.
+                    if (!"1".equals(result)) {
+                        masterchange = true;
+                        switchPublishing.setChecked(true);
+                        Toast.makeText(getActivity(), "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Intent intent = new Intent("AFB.EXPCO.JOBBANK.UPDATE_NAVIGATION");
+                        intent.putExtra("publishing",0);
+                        getActivity().sendBroadcast(intent);
+                    }
 
                     dg.dismiss();
                 }

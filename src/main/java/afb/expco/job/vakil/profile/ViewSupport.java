@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,7 +242,7 @@ public class ViewSupport extends AppCompatActivity implements View.OnClickListen
                     s.checked = 0;
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(ViewSupport.this, "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
                 }
                 // s is non-null only if every field parsed. On failure the typed text stays in
                 // etValue, so the user can resend it.
@@ -311,7 +312,7 @@ public class ViewSupport extends AppCompatActivity implements View.OnClickListen
                     s.checked = 0;
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(ViewSupport.this, "عملیات موفق نبود", Toast.LENGTH_SHORT).show();
                 }
                 if (s != null) {
 
