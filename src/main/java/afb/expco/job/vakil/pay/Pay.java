@@ -99,6 +99,9 @@ public class Pay extends Activity {
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(Pay.this, "عملیات ناموفق بود", Toast.LENGTH_SHORT).show();
+                        setResult(RESULT_CANCELED);
+                        finish();
                     }
                 }
             });
@@ -112,24 +115,30 @@ public class Pay extends Activity {
 
     // on failure the result code must be 0 (no return data)
     class JsBridge {
+        // Called on the WebView's bridge thread; the toasts and the loading dialog need the UI thread.
         @JavascriptInterface
-        public void print(String text) {
-            Log.e("javascript", "running");
-            text = Html.fromHtml(text).toString();
-            if (text.length() < 4) {
-                Toast.makeText(Pay.this, "ارتباط با درگاه بانک برقرار نشد. لطفا مجددا اقدام نمایید", Toast.LENGTH_LONG).show();
-                setResult(RESULT_CANCELED);
-                finish();
-            } else {
-                String[] splitted = text.split("-");
-                if (splitted[0].equals("ok")) {
-                    addTransaction(splitted[1], tran_discp, pricestr);
-                } else if (splitted[0].equals("er")) {
-                    Toast.makeText(Pay.this, "تراکنش موفقیت امیز نبود", Toast.LENGTH_LONG).show();
-                    setResult(RESULT_CANCELED);
-                    finish();
+        public void print(final String page) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Log.e("javascript", "running");
+                    String text = Html.fromHtml(page).toString();
+                    if (text.length() < 4) {
+                        Toast.makeText(Pay.this, "ارتباط با درگاه بانک برقرار نشد. لطفا مجددا اقدام نمایید", Toast.LENGTH_LONG).show();
+                        setResult(RESULT_CANCELED);
+                        finish();
+                    } else {
+                        String[] splitted = text.split("-");
+                        if (splitted[0].equals("ok")) {
+                            addTransaction(splitted[1], tran_discp, pricestr);
+                        } else if (splitted[0].equals("er")) {
+                            Toast.makeText(Pay.this, "تراکنش موفقیت امیز نبود", Toast.LENGTH_LONG).show();
+                            setResult(RESULT_CANCELED);
+                            finish();
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -113,6 +114,8 @@ public class PayActivity extends Activity{
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(PayActivity.this, "عملیات ناموفق بود", Toast.LENGTH_SHORT).show();
+                        loading.dismiss();
                     }
                 }
             });

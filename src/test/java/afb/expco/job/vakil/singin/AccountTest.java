@@ -366,6 +366,30 @@ public class AccountTest {
         }
     }
 
+    /** On a device the bank page calls the bridge on the WebView's own thread, not the main one. */
+    @Test
+    public void paidAnswerOnTheBridgeThreadEndsThePayment() throws Exception {
+        final Pay pay = open(Pay.class, new Intent(app, Pay.class).putExtra("type", "signup0")
+                .putExtra("tran_discp", "ثبت نام").putExtra("price", 150000));
+        final Object bridge = shadowOf((WebView) pay.findViewById(R.id.web1)).getJavascriptInterface("droid");
+        final Method print = bridge.getClass().getMethod("print", String.class);
+        print.setAccessible(true);
+        final Throwable[] thrown = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                print.invoke(bridge, "ok-SLIP7004");
+            } catch (Exception e) {
+                thrown[0] = e.getCause() != null ? e.getCause() : e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(thrown[0]);
+        TestServer.waitFor(pay::isFinishing);
+        assertEquals(Pay.PAY_WAS_SUCCESS, shadowOf(pay).getResultCode());
+        assertEquals("SLIP7004", shadowOf(pay).getResultIntent().getStringExtra("tran_bank_slip"));
+    }
+
     @Test
     public void savedSlipResumesSignupAndARegisteredMobileIsRefused() {
         app.getSharedPreferences("lasttran", 0).edit().putString("tran_bank_slip", "SLIP7003")
