@@ -188,8 +188,8 @@ public class Experts extends Fragment implements View.OnClickListener {
 
     /**
      * Sends the stored session, then any action parameters appended after it, and replaces the
-     * list with the rows in the reply. Every call, even a failed one, drops the selection count to
-     * zero.
+     * list with the rows in the reply. Every call drops the selection count to zero; a failed one
+     * then counts the rows still selected.
      */
     public void load(List<NameValuePair> extraDataParams) {
         // Reloaded rows start unselected, so count goes back to 0 to match them.
@@ -218,7 +218,7 @@ public class Experts extends Fragment implements View.OnClickListener {
                 try {
                     JSONArray jsonArray = new JSONArray(result);
                     // The list is cleared only after the reply parses as an array. If a later item
-                    // fails, the list is left partly filled and the adapter is not notified.
+                    // fails, the list is left partly filled.
                     mModelList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
@@ -248,6 +248,12 @@ public class Experts extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("error image", "errrrrror");
+                    loadinglayout.setVisibility(View.GONE);
+                    mAdapter.notifyDataSetChanged();
+                    for (ManageModel model : mModelList)
+                        if (model.isSelected())
+                            count++;
+                    ((TextView) root.findViewById(R.id.count)).setText(count + "");
                 }
 
             }

@@ -157,7 +157,7 @@ public class Messages extends AppCompatActivity implements View.OnClickListener 
                     // animations.
                     mAdapter.setAnimationEnabled(false);
                     loadinglayout.setVisibility(View.GONE);
-                    // The add button appears only after a reply parses successfully.
+                    // The add button appears once a reply has arrived, also when it does not parse.
                     fab_add.setVisibility(View.VISIBLE);
                     mAdapter.notifyDataSetChanged();
                     // The empty-state text is shown when no messages arrive. It is never hidden
@@ -179,6 +179,10 @@ public class Messages extends AppCompatActivity implements View.OnClickListener 
                     e.printStackTrace();
 
                     loadinglayout.setVisibility(View.GONE);
+                    fab_add.setVisibility(View.VISIBLE);
+                    mAdapter.notifyDataSetChanged();
+                    if (movieList.isEmpty())
+                        ((TextView) findViewById(R.id.textView1)).setVisibility(View.VISIBLE);
                 }
 
             }

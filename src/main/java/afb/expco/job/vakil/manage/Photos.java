@@ -140,8 +140,7 @@ public class Photos extends Fragment implements View.OnClickListener {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                                // Covers the list until the reloaded rows arrive. It is hidden
-                                // again only after a successful parse.
+                                // Covers the list until the reply arrives.
                                 loadinglayout.setVisibility(View.VISIBLE);
 
                                 List<NameValuePair> ids = new ArrayList<>(40);
@@ -290,6 +289,12 @@ public class Photos extends Fragment implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("error image","errrrrror");
+                loadinglayout.setVisibility(View.GONE);
+                mAdapter.notifyDataSetChanged();
+                for (ManageModel model : mModelList)
+                    if (model.isSelected())
+                        count++;
+                ((TextView) root.findViewById(R.id.count)).setText(""+count);
             }
 
             }

@@ -261,12 +261,13 @@ public class Supports extends Fragment implements Animation.AnimationListener, V
                         }
                     }
 
-                    // Reached only after every row parsed. A JSONException leaves the loading
-                    // layer visible.
+                    // Reached only after every row parsed. On a JSONException the catch below
+                    // hides the loading layer.
                     ll_loading.setVisibility(View.GONE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ll_loading.setVisibility(View.GONE);
                 }
             }
         });

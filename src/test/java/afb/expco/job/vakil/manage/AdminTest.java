@@ -345,6 +345,20 @@ public class AdminTest {
         assertEquals(2, pager.getAdapter().getCount());
     }
 
+    /** The server no longer knows the admin's session and answers the lists with an error: their loading layers go. */
+    @Test
+    public void errorRepliesTakeTheLoadingLayersDown() {
+        signIn(ADMIN);
+        synchronized (d) {
+            d.sessions.removeIf(s -> s.key.equals("key-admin" + ADMIN));
+        }
+        Manage m = start(Manage.class, new Intent(app, Manage.class));
+        final Experts experts = fragment(m, Experts.class);
+        final Photos photos = fragment(m, Photos.class);
+        TestServer.waitFor(() -> experts.loadinglayout.getVisibility() == View.GONE
+                && photos.loadinglayout.getVisibility() == View.GONE);
+    }
+
     @Test
     public void answerAndCloseATicket() throws Exception {
         Data.Expert e = expert(1);
