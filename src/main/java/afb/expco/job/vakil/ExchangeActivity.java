@@ -173,8 +173,9 @@ public class ExchangeActivity extends AppCompatActivity implements View.OnClickL
         new TaskRunner(url, 2, params, new TaskRunner.onTaskCompleteListener() {
             @Override
             public void onTaskComplete(String s) {
-                // Renders the response as an HTML string rather than navigating to a URL.
-                wv.loadData(s, "text/html" , "UTF-8");
+                // Renders the response as an HTML string rather than navigating to a URL; with a
+                // base URL the WebView takes the text as it is, not URL-encoded, so % and # stay.
+                wv.loadDataWithBaseURL(null, s, "text/html" , "UTF-8", null);
             }
         }).execute();
     }

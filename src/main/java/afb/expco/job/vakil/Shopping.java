@@ -238,7 +238,7 @@ public class Shopping extends AppCompatActivity implements View.OnClickListener,
 			ServiceHandler sh = new ServiceHandler();
 			loadedJson = sh.makeServiceCall(URLs.shopping, 1,
 					null);
-			Log.e("shopping", loadedJson);
+			Log.e("shopping", String.valueOf(loadedJson));
 			return null;
 		}
 
@@ -350,8 +350,8 @@ public class Shopping extends AppCompatActivity implements View.OnClickListener,
 
 						@Override
 						public void onTaskComplete(String res) {
-							Log.e("result", res);
-							if (res.equals("1")) {
+							Log.e("result", String.valueOf(res));
+							if ("1".equals(res)) {
 								runOnUiThread(new Runnable() {
 
 									@Override

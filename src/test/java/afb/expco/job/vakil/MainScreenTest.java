@@ -1,6 +1,7 @@
 package afb.expco.job.vakil;
 
 import afb.expco.job.vakil.classes.BadgeDrawable;
+import afb.expco.job.vakil.classes.ServiceHandler;
 import afb.expco.job.vakil.classes.URLs;
 import afb.expco.job.vakil.singin.Login;
 import afb.expco.job.vakil.singin.Signup;
@@ -39,6 +40,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -308,6 +310,14 @@ public class MainScreenTest {
         signup.findViewById(R.id.bBack).performClick();
         rules = open(RulesActivity.class, shadowOf(signup).getNextStartedActivity());
         assertEquals(URLs.rules, shadowOf((WebView) rules.findViewById(R.id.wv_rule)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedRequestAnswersNothingRatherThanTheLastReply() throws Exception {
+        assertTrue(new ServiceHandler().makeServiceCall(URLs.rules, ServiceHandler.GET).contains(d.pages.get("rules.htm")));
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        assertNull(new ServiceHandler().makeServiceCall("https://localhost:" + closed.getLocalPort() + "/", ServiceHandler.GET));
     }
 
     @Test

@@ -206,14 +206,15 @@ public class ToolsTest {
     }
 
     /**
-     * Waits for a page other than the one shown before, then plays the WebView: the page finishes loading and the
-     * search the app starts then reports how often the page holds the word. Returns the page.
+     * Waits for a page other than the one shown before, given as text the WebView takes as it is (loadData would
+     * read it URL-encoded), then plays the WebView: the page finishes loading and the search the app starts then
+     * reports how often the page holds the word. Returns the page.
      */
-    private static String page(ExchangeActivity a, ShadowWebView.LoadData before) {
+    private static String page(ExchangeActivity a, ShadowWebView.LoadDataWithBaseURL before) {
         WebView wv = a.findViewById(R.id.wv_rule);
-        until(() -> shadowOf(wv).getLastLoadData() != null && shadowOf(wv).getLastLoadData() != before);
-        String html = shadowOf(wv).getLastLoadData().data;
-        assertEquals("text/html", shadowOf(wv).getLastLoadData().mimeType);
+        until(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null && shadowOf(wv).getLastLoadDataWithBaseURL() != before);
+        String html = shadowOf(wv).getLastLoadDataWithBaseURL().data;
+        assertEquals("text/html", shadowOf(wv).getLastLoadDataWithBaseURL().mimeType);
         shadowOf(wv).getWebViewClient().onPageFinished(wv, null);
         WebView.FindListener find = ReflectionHelpers.getField(wv, "mFindListener");
         find.onFindResultReceived(0, html.split("زنده", -1).length - 1, true);
@@ -222,12 +223,24 @@ public class ToolsTest {
 
     @Test
     public void currencyPageShowsStoredRates() {
-        ExchangeActivity a = exchange(ExchangeActivity.E_CURRENCY);
-        String html = page(a, null);
-        for (Data.Rate r : d.rates)
-            assertEquals(r.name, r.kind.equals("currency"), html.contains(r.name));
-        assertEquals(View.GONE, a.findViewById(R.id.loadingLayout).getVisibility());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        Data.Rate sign = new Data.Rate();
+        sign.kind = "currency";
+        sign.name = "دلار #2 (کارمزد 1%)";
+        synchronized (d) {
+            d.rates.add(sign);
+        }
+        try {
+            ExchangeActivity a = exchange(ExchangeActivity.E_CURRENCY);
+            String html = page(a, null);
+            for (Data.Rate r : d.rates)
+                assertEquals(r.name, r.kind.equals("currency"), html.contains(r.name));
+            assertEquals(View.GONE, a.findViewById(R.id.loadingLayout).getVisibility());
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            synchronized (d) {
+                d.rates.remove(sign);
+            }
+        }
     }
 
     @Test
@@ -248,7 +261,7 @@ public class ToolsTest {
             }
         }
         WebView wv = a.findViewById(R.id.wv_rule);
-        ShadowWebView.LoadData busy = shadowOf(wv).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL busy = shadowOf(wv).getLastLoadDataWithBaseURL();
         ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_refresh, 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.loadingLayout).getVisibility());
         assertTrue(page(a, busy).contains(gold.get(0).name));

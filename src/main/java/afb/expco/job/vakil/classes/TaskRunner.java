@@ -101,11 +101,11 @@ public class TaskRunner extends AsyncTask<Void, Void, Void> {
             return;
         try
         {
+            if(context!=null)
+                pd.dismiss();
             if(mListener != null)
                 {mListener.onTaskComplete(webResult);
                 }
-            if(context!=null)
-                pd.dismiss();
         }
         catch(Exception err)
         {
