@@ -1,5 +1,6 @@
 package afb.expco.job.vakil;
 
+import java.math.BigDecimal;
 import java.util.StringTokenizer;
 
 public class Functions {
@@ -39,10 +40,11 @@ public class Functions {
 
 	public static String myDecimalFormat(Double value) {
 
-		String ret = value.toString();
+		String ret = BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+		int dot = ret.indexOf('.');
 		int pos = 0;
-		String ret2 = "";
-        for(int i=ret.length()-1;i>=0;i--) {
+		String ret2 = dot < 0 ? "" : ret.substring(dot);
+        for(int i=(dot < 0 ? ret.length() : dot)-1;i>=0;i--) {
             if (pos == 3) {
                 ret2 = "," + ret2;
                 pos = 0;
@@ -50,7 +52,7 @@ public class Functions {
             pos++;
             ret2 = ret.charAt(i) + ret2;
         }
-		return ret;
+		return ret2;
 	}
 
 	/**

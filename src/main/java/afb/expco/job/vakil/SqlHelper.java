@@ -38,8 +38,7 @@ public class SqlHelper {
     private SQLiteDatabase ourDB;
     private SqlHelper.DbHelper ourhelper;
     /**
-     * Every query replaces readingCursor. The cursor left by startReadWithSearchCity is lost as
-     * soon as any other query runs on this instance.
+     * Every query replaces readingCursor.
      */
     private Cursor readingCursor_90, readingCursor;
 
@@ -63,7 +62,7 @@ public class SqlHelper {
      */
     public int getCityId(String cityname) {
         String[] columns = new String[]{"city_id", "city_name"};
-        String select = "(name like ?)";
+        String select = "(city_name like ?)";
         String[] arg = new String[]{cityname};
         readingCursor = ourDB.query(DB_TABLE_CITY, columns, select, arg, null, null, null);
         readingCursor.moveToFirst();
@@ -172,7 +171,11 @@ public class SqlHelper {
         return data;
     }
 
-    public void startReadWithSearchCity(String search_text) {
+    /**
+     * Returns the cursor over the matching city names, placed on its first row; the caller reads
+     * and closes it.
+     */
+    public Cursor startReadWithSearchCity(String search_text) {
         String[] columns = new String[]{"city_name"};
         String select = "(city_name like ?)";
         // Wrapping the text in % matches it anywhere in the name. A % or _ typed by the user also
@@ -180,6 +183,7 @@ public class SqlHelper {
         String[] arg = new String[]{"%" + search_text + "%"};
         readingCursor = ourDB.query(DB_TABLE_CITY, columns, select, arg, null, null, null);
         readingCursor.moveToFirst();
+        return readingCursor;
     }
 
     public ArrayList<Field> getFields(int parent) {

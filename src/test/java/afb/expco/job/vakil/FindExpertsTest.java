@@ -5,10 +5,12 @@ import afb.expco.job.vakil.manage.Messages;
 import afb.expco.job.vakil.singin.SplashActivity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -340,6 +345,24 @@ public class FindExpertsTest {
         assertNull(close(t, f, R.id.bOk).getSerializableExtra("filter"));
         assertEquals(R.drawable.ab_filter_off, filterIcon(t));
         assertEquals(4, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void citiesAreFoundByTheirNameInTheBundledDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File db = app.getDatabasePath("experts.db");
+        db.getParentFile().mkdirs();
+        Files.copy(app.getAssets().open("experts.db"), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        SqlHelper sql = new SqlHelper(app).openDB();
+        try {
+            assertEquals(101, sql.getCityId("تبریز"));
+            Cursor c = sql.startReadWithSearchCity("بری");
+            assertEquals(1, c.getCount());
+            assertEquals("تبریز", c.getString(0));
+            c.close();
+        } finally {
+            sql.closeDB();
+        }
     }
 
     @Test

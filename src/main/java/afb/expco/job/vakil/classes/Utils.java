@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -267,15 +268,12 @@ public class Utils {
         String[] parts = email.split("@");
         if (parts.length != 2) return false;
 
-        int dotCounter = 0;
         for (int i = 0; i < parts[1].length(); i++) {
             if (parts[1].charAt(i) == '.') {
                 if (i == 0 || i == parts[1].length() - 1)
                     return false;
-                dotCounter++;
             }
         }
-        if (dotCounter > 1) return false;
 
         if (email.contains(" ")) return false;
         if (email.contains("..")) return false;
@@ -395,13 +393,15 @@ public class Utils {
 
     //*************************************************************************************
     public static String myDecimalFormat(Double number) {
-        // Grouping counts every character of the Double.toString text, including the decimal point
-        // and fraction, not just digits. A null number throws on unboxing.
-        String in = Double.valueOf(number).toString();
-        String str = "";
+        // Groups the digits before the decimal point in threes and keeps the fraction, written out
+        // without exponent or trailing zeros: 1234.5 gives "1,234.5". A null number throws on
+        // unboxing.
+        String in = BigDecimal.valueOf(number).stripTrailingZeros().toPlainString();
+        int dot = in.indexOf('.');
+        String str = dot < 0 ? "" : in.substring(dot);
 
         int xc = 0;
-        for (int i = in.length() - 1; i >= 0; i--, xc++) {
+        for (int i = (dot < 0 ? in.length() : dot) - 1; i >= 0; i--, xc++) {
             if (xc == 3) {
                 str = "," + str;
                 xc = 0;

@@ -4,6 +4,7 @@ import afb.expco.job.vakil.R;
 import afb.expco.job.vakil.Shopping;
 import afb.expco.job.vakil.TabbedActivity;
 import afb.expco.job.vakil.TestServer;
+import afb.expco.job.vakil.classes.Utils;
 import afb.expco.job.vakil.gallery.GalleryActivity;
 import afb.expco.job.vakil.pay.Pay;
 import afb.expco.job.vakil.pay.PayActivity;
@@ -348,6 +349,17 @@ public class ProfileTest {
         View row = p.profile_transactions.ll_contacts.getChildAt(p.profile_transactions.ll_contacts.getChildCount() - 1);
         assertEquals("998877", ((TextView) row.findViewById(R.id.tv_tran_bankslip)).getText().toString());
         assertEquals("1,500", ((TextView) p.findViewById(R.id.tv_vip_search_val)).getText().toString());
+    }
+
+    @Test
+    public void amountsAreGroupedByTheirWholeDigits() {
+        assertEquals("1,234.5", Utils.myDecimalFormat(1234.5));
+        assertEquals("12,345,678", Utils.myDecimalFormat(12345678.0));
+    }
+
+    @Test
+    public void emailOfADomainWithSeveralDotsIsValid() {
+        assertTrue(Utils.isValidEmailAddress("ali@mail.example.ir"));
     }
 
     /** Writes a small picture where the picker / camera would leave it and answers the started request. */
