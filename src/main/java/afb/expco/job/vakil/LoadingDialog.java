@@ -21,6 +21,7 @@ public class LoadingDialog extends Dialog{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.loading_dialog);
 		setCanceledOnTouchOutside(false);
+		setCancelable(cancelable);
 		DoubleBounce b=new DoubleBounce();
 		// The bounds fix the spinner drawable at 100 by 100 pixels.
 		b.setBounds(0, 0, 100, 100);
@@ -36,6 +37,7 @@ public class LoadingDialog extends Dialog{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.loading_dialog);
 		setCanceledOnTouchOutside(false);
+		setCancelable(cancelable);
 		DoubleBounce b=new DoubleBounce();
 		b.setBounds(0, 0, 100, 100);
 		b.setColor(context.getResources().getColor(R.color.colorAccent));
@@ -49,6 +51,7 @@ public class LoadingDialog extends Dialog{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.loading_dialog);
 		setCanceledOnTouchOutside(false);
+		setCancelable(cancelable);
 		DoubleBounce b=new DoubleBounce();
 	b.setBounds(0, 0, 100, 100);
 	b.setColor(context.getResources().getColor(R.color.colorAccent));

@@ -154,14 +154,21 @@ public class TabbedActivity extends AppCompatActivity implements NavigationView.
     }
 
     /**
-     * The receiver registered in onCreate is released here rather than in a lifecycle callback, so
-     * it keeps receiving until finish() is called.
+     * The receiver registered in onCreate is released here, or in onDestroy when the activity is
+     * destroyed without finish(), as on a configuration change.
      */
     @Override
     public void finish() {
         unRegisterBaseActivityReceiver();
         super.finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (!isFinishing())
+            unRegisterBaseActivityReceiver();
+        super.onDestroy();
     }
 
 

@@ -227,10 +227,6 @@ public class ToolsFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// The list is replaced before the request runs, so the grid counts zero items until
-			// onPostExecute fills it.
-			nodes = new ArrayList<GridNode>();
-
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 			// Making a request to url and getting response
@@ -244,6 +240,9 @@ public class ToolsFragment extends Fragment implements View.OnClickListener,
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
+			// The list is replaced here on the UI thread, so a second load started meanwhile
+			// cannot swap it while this one fills it.
+			nodes = new ArrayList<GridNode>();
 			// A null response leaves the grid empty, but the loading overlay is still hidden.
 			if (loadedJson != null) {
 				try {
