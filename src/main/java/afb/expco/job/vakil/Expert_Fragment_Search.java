@@ -79,6 +79,11 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
     private boolean load_is_completed=true;
     LinearLayout loadinglayout;
     Animation loadmore;
+    /**
+     * The page request last started. A new search or filter cancels it, so a reply to the old
+     * search is dropped.
+     */
+    private TaskRunner runner;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -218,7 +223,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
 
         }
 
-        TaskRunner runner = new TaskRunner(URLs.search_experts, 2, params, new TaskRunner.onTaskCompleteListener() {
+        runner = new TaskRunner(URLs.search_experts, 2, params, new TaskRunner.onTaskCompleteListener() {
             @Override
             public void onTaskComplete(String response) {
                 try {
@@ -226,6 +231,8 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                     // getJSONArray throws if "vip" or "general" is missing. The catch below then
                     // only hides the loader.
                     JSONArray jsonVipArray = jsonObject.getJSONArray("vip");
+                    // The page's rows are added to movieList only after all of them parsed.
+                    List<Expert> parsed = new ArrayList<>();
                     if(jsonVipArray.length()>0){
                         for (int i = 0; i < jsonVipArray.length(); i++) {
                             JSONObject jsonexpert = jsonVipArray.getJSONObject(i);
@@ -248,7 +255,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                                 expert.profile_image = URLs.imagesUrl + u;
                             }
 
-                            movieList.add(expert);
+                            parsed.add(expert);
 
                         }
                     }
@@ -277,8 +284,9 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                             expert.profile_image = URLs.imagesUrl + u;
                         }
 
-                        movieList.add(expert);
+                        parsed.add(expert);
                     }
+                    movieList.addAll(parsed);
                     // Row animation is off for the bulk refresh and is turned back on in a posted
                     // Runnable. That Runnable runs on a later message-loop turn, so existing rows
                     // are not animated again.
@@ -336,9 +344,10 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
 
                 // The end is reached when the first visible position plus the visible count equals
                 // the item count. For example, 10 + 5 == 15 with 15 rows.
+                // No load starts while the loading bar shows a page on its way.
                 if (userScrolled && (visibleItemCount + pastVisiblesItems) == totalItemCount) {
                     userScrolled = false;
-                    if (!load_is_completed) {
+                    if (!load_is_completed && loadinglayout.getVisibility() != View.VISIBLE) {
                         loadinglayout.startAnimation(loadmore);
 
                     }
@@ -363,8 +372,10 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                 }
               break;
             case R.id.search:
-                // The list is cleared and the adapter notified before the fade, so the page 0
-                // fetch appends to an empty list.
+                // The list is cleared and the adapter notified before the fade, and a request
+                // still on its way is cancelled, so the page 0 fetch appends to an empty list.
+                if (runner != null)
+                    runner.cancel(false);
                 load_is_completed = false;
                 page = 0;
                 movieList.clear();
@@ -390,6 +401,8 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
         }else{
             im_filter.setImageResource(R.drawable.ab_filter_off);
         }
+        if (runner != null)
+            runner.cancel(false);
         load_is_completed = false;
         page = 0;
         movieList.clear();

@@ -133,8 +133,9 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
         params.add(new BasicNameValuePair("token", "token"));
         params.add(new BasicNameValuePair("device_id", deviceId));
         params.add(new BasicNameValuePair("page", "" + page));
-        // Each page asks for 15 rows.
+        // Each page asks for 15 rows, of the province that setProvince chose.
         params.add(new BasicNameValuePair("count", "15"));
+        params.add(new BasicNameValuePair("province_id", "" + province));
 
         // Values of -1 or below mean "not set". Here province and city are sent whenever they are
         // set, with no position check.
@@ -163,6 +164,9 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
                     if (jsonArray.length() < 1) {
                         load_is_completed = true;
                     }
+                    // The page is added only once every record has parsed, so a failed page
+                    // that is requested again does not repeat its first records.
+                    List<Expert> parsed = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonexpert = jsonArray.getJSONObject(i);
                         Expert expert = new Expert();
@@ -175,8 +179,9 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
                             String u = jsonexpert.getString("image");
                             expert.profile_image = URLs.imagesUrl + u;
                         }
-                        movieList.add(expert);
+                        parsed.add(expert);
                     }
+                    movieList.addAll(parsed);
                     mAdapter.setAnimationEnabled(false);
                     mAdapter.notifyDataSetChanged();
                     // page advances only after a parsed response, so a failed page is requested
@@ -218,10 +223,10 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
 
 
                 // Same end-of-list test as the search screen: first visible position + visible
-                // count == item count.
+                // count == item count. No load starts while the loading bar shows a page on its way.
                 if (userScrolled && (visibleItemCount + pastVisiblesItems) == totalItemCount) {
                     userScrolled = false;
-                    if (!load_is_completed) {
+                    if (!load_is_completed && loadinglayout.getVisibility() != View.VISIBLE) {
                         loadinglayout.startAnimation(loadmore);
                     }
                 }

@@ -202,12 +202,13 @@ public class Show_Experts extends AppCompatActivity implements View.OnClickListe
                         load_is_completed=true;
                     }
 
+                    List<Expert> parsed = new ArrayList<Expert>();
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject rec = jsonarray.getJSONObject(i);
                         Expert t = new Expert();
                         // id, name, family and province_id are required. A missing one throws and
-                        // stops parsing at that record, after earlier records were already added.
-                        // field_name and image are optional.
+                        // stops parsing at that record; the page's records are added to movieList
+                        // only after all of them parsed. field_name and image are optional.
                         t.id = rec.getInt("id");
                         t.name = rec.getString("name");
 
@@ -223,9 +224,10 @@ public class Show_Experts extends AppCompatActivity implements View.OnClickListe
                             t.profile_image = URLs.imagesUrl + imgurl;
 
                         }
-                        movieList.add(t);
+                        parsed.add(t);
 
                     }
+                    movieList.addAll(parsed);
 
                     // Row animation is off while the whole list rebinds. It is turned back on in a
                     // post, after the pending layout, so only later binds animate.
@@ -288,7 +290,9 @@ public class Show_Experts extends AppCompatActivity implements View.OnClickListe
                     // Cleared so further onScrolled events at the end do not restart the animation
                     // until the next drag.
                     userScrolled = false;
-                    if(!load_is_completed)
+                    // The loading bar is shown while a page is on its way, so no second request
+                    // for the same page starts.
+                    if(!load_is_completed && loadinglayout.getVisibility() != View.VISIBLE)
                         loadinglayout.startAnimation(loadmore);
                 }
             }
