@@ -221,7 +221,10 @@ final int count=list.size();
                 };
 
                 // The Handler is bound to the thread that runs this callback. The timer thread
-                // only posts to it, so setCurrentItem runs on the Handler's thread.
+                // only posts to it, so setCurrentItem runs on the Handler's thread. No timer is
+                // started once the fragment is paused, since onPause has already cancelled timers.
+                if (!isResumed())
+                    return;
                 timer = new Timer(); // This will create a new Thread
                 timer .schedule(new TimerTask() { // task to be scheduled
 
@@ -277,6 +280,8 @@ final int count=list.size();
                     }
                 };
 
+                if (!isResumed())
+                    return;
                 timer2 = new Timer(); // This will create a new Thread
                 timer2 .schedule(new TimerTask() { // task to be scheduled
 
@@ -371,12 +376,13 @@ final int count=list.size();
                         if(jsonObject.has("field_name"))
                             mBulletin.field_name=jsonObject.getString("field_name");
                         String image=jsonObject.getString("image");
-                        // An empty image name falls back to blank_user.png.
+                        // An empty image name falls back to blank_user.png. The name is kept bare,
+                        // because Expert_Adapter_Horizontal puts URLs.imagesUrl before it.
                         if(image.length()>0) {
-                            mBulletin.profile_image = URLs.imagesUrl + image;
+                            mBulletin.profile_image = image;
                         }
                         else {
-                            mBulletin.profile_image = URLs.imagesUrl + "blank_user.png";
+                            mBulletin.profile_image = "blank_user.png";
                         }
                         if(group==0)
                             movieList.add(mBulletin);
@@ -459,7 +465,7 @@ final int count=list.size();
                 if (userScrolled && (visibleItemCount + pastVisiblesItems) == totalItemCount) {
                     userScrolled = false;
                     if (!load_is_completed) {
-                        load_is_completed=load_is_completed;
+                        loadinglayout.startAnimation(loadmore);
                     }
                 }
             }
