@@ -379,6 +379,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
                     }
 
                     jsonarry = jsonobj.getJSONArray("lastseens");
+                    newSeen.clear();
                     RelativeLayout ll_seen_header = rootView.findViewById(R.id.ll_lastseen_header);
                     if (jsonarry.length() > 0)
                         ll_seen_header.setVisibility(View.VISIBLE);
@@ -396,7 +397,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
                         if (jsobj.has("field_name"))
                             expert.field_name = jsobj.getString("field_name");
                         // Entries are appended to newSeen, which the adapter shares. The list is
-                        // not cleared here, so every call adds its rows after the existing ones.
+                        // cleared above, so a view made again shows the rows once.
                         newSeen.add(expert);
                     }
                     // Animation is turned off for the bulk insert and turned back on in a posted

@@ -68,13 +68,17 @@ public class News_Adapter extends RecyclerView.Adapter<News_Adapter.MyViewHolder
 		holder.explan.setText(c.explan);
 		holder.date.setText(c.date);
 		final int imageSize = 128;
-		// icon must not be null. An empty icon skips loading, so a recycled holder keeps the image
-		// it showed before. Loaded images are resized to 128 by 128.
+		// icon must not be null. An empty icon skips loading and clears the image a recycled
+		// holder showed before. Loaded images are resized to 128 by 128.
 		if(!c.icon.isEmpty())
 			Picasso.with(context)
 				.load(c.icon)
 				.resize(imageSize,imageSize)
 				.into(holder.image);
+		else {
+			Picasso.with(context).cancelRequest(holder.image);
+			holder.image.setImageDrawable(null);
+		}
 		Animation animation;
 		if (animationEnabled) {
 

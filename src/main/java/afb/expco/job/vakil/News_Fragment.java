@@ -100,6 +100,8 @@ LinearLayout loadinglayout;
 					// A reply that is not a JSON array throws. The overlay is still hidden, but no
 					// list change is signalled.
 					JSONArray arr=new JSONArray(result);
+					// The list outlives the view, so a view made again starts from an empty list.
+					movieList.clear();
 					for(int i=0;i<arr.length();i++)
 					{
 						JSONObject obj=arr.getJSONObject(i);
