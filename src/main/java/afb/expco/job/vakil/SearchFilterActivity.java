@@ -200,11 +200,11 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                                    abilityArrayAdapter.notifyDataSetChanged();
                                                    selectedFieldId = fields.get(position).id;
 
-                                                   // While a saved filter is being restored, its
-                                                   // ability position and id win. Otherwise a new field
-                                                   // always resets the ability to the first entry, with
-                                                   // id -1.
-                                                   if (filter != null) {
+                                                   // While a saved filter with the field section on is
+                                                   // being restored, its ability position and id win.
+                                                   // Otherwise a new field always resets the ability to
+                                                   // the first entry, with id -1.
+                                                   if (filter != null && filter.sc_field) {
                                                        sp_ability.setSelection(filter.abilities_pos);
                                                        selectedAbilityId = filter.abilities_qual_id;
                                                    } else {
@@ -234,16 +234,16 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                                     @Override
                                                     public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
                                                         // Changing the field group reloads the fields for
-                                                        // that group. When no filter is being restored, the
-                                                        // field and ability selections are then reset to the
-                                                        // first entries.
+                                                        // that group. When no filter with the field section
+                                                        // on is being restored, the field and ability
+                                                        // selections are then reset to the first entries.
                                                         fields.clear();
                                                         fields.addAll(cursor.getFields(groupfields.get(position).id));
                                                         fieldsArrayAdapter.notifyDataSetChanged();
 
 
 
-                                                        if (filter != null) {
+                                                        if (filter != null && filter.sc_field) {
                                                             sp_field.setSelection(filter.field_pos);
                                                             selectedFieldId = filter.field_code;
 
@@ -312,7 +312,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                                       selectedCityId = cities.get(0).city_id;
                                                       citiesArrayAdapter.notifyDataSetChanged();
 
-                                                      if (filter != null) {
+                                                      if (filter != null && filter.sc_province) {
                                                           // Only the position is restored here. selectedCityId
                                                           // is then updated by the city spinner's own
                                                           // listener.
@@ -442,7 +442,8 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Every exit goes through finish(), so the database opened in onCreate is closed here.
+     * Every exit through finish() closes the database opened in onCreate here; onDestroy closes it
+     * when the system destroys the screen without finish().
      */
     @Override
     public void finish() {
@@ -450,6 +451,12 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         super.finish();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        cursor.closeDB();
+        super.onDestroy();
     }
 
     /**

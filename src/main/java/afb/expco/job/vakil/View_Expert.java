@@ -26,6 +26,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -385,7 +386,7 @@ public class View_Expert extends AppCompatActivity implements View.OnClickListen
             for (int i = 0; i < dots.length; i++) {
                 dots[i] = new TextView(this);
                 dots[i].setText(Html.fromHtml("&#8226;"));
-                dots[i].setTextSize(getResources().getDimension(R.dimen.dots_icon_size));
+                dots[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dots_icon_size));
                 dots[i].setTextColor(colors_inactive[1]);
                 dotsLayout.addView(dots[i]);
             }
