@@ -1,5 +1,7 @@
 package afb.expco.job.vakil;
 
+import afb.expco.job.vakil.classes.TaskRunner;
+import afb.expco.job.vakil.classes.URLs;
 import afb.expco.job.vakil.gallery.GalleryActivity;
 import afb.expco.job.vakil.manage.Messages;
 import afb.expco.job.vakil.singin.SplashActivity;
@@ -407,6 +409,98 @@ public class FindExpertsTest {
         List<String> vips = names((RecyclerView) v.findViewById(R.id.recycler_view));
         assertTrue(vips.contains(name(vipKanoon)));
         assertFalse(vips.contains(name(vipMarkaz)));
+    }
+
+    /** Waits until every request the app has started so far has answered (its requests run one after another). */
+    private static void drain() {
+        final boolean[] done = {false};
+        new TaskRunner(URLs.show_news, 2, null, r -> done[0] = true).execute();
+        TestServer.waitFor(() -> done[0]);
+    }
+
+    private List<Data.Expert> more(int n) {
+        List<Data.Expert> l = new ArrayList<Data.Expert>();
+        synchronized (d) {
+            for (int i = 0; i < n; i++) l.add(expert("ردیف" + i, 0, 0, 0, 101, 801, 8, "0,0"));
+        }
+        return l;
+    }
+
+    @Test
+    public void aPageStillOnItsWayIsAskedForOnceInTheListAndInTheSearch() {
+        more(16);
+        TabbedActivity t = TestServer.startApp();
+        t.expert_Fragment_javadi.getView().findViewById(R.id.tv_general_all).performClick();
+        Show_Experts s = open(Show_Experts.class, shadowOf(t).getNextStartedActivity());
+        RecyclerView rv = (RecyclerView) s.findViewById(R.id.recycler_view);
+        TestServer.waitFor(() -> s.page == 1);
+        synchronized (d) { // the server answers only after both drags
+            drag(rv);
+            drag(rv);
+        }
+        drain();
+        assertEquals(2, s.page);
+        List<String> all = names(rv);
+        assertEquals(all.size(), new HashSet<String>(all).size());
+
+        RecyclerView found = search(t, FAMILY);
+        synchronized (d) {
+            drag(found);
+            drag(found);
+        }
+        drain();
+        assertEquals(2, t.expert_Fragment_search.page);
+        all = names(found);
+        assertEquals(20, all.size());
+        assertEquals(all.size(), new HashSet<String>(all).size());
+    }
+
+    @Test
+    public void aNewSearchDropsTheAnswerToTheOldOne() {
+        more(16);
+        TabbedActivity t = TestServer.startApp();
+        RecyclerView rv = search(t, FAMILY);
+        View root = t.expert_Fragment_search.getView();
+        synchronized (d) { // page 1 of the old search is on its way when the new search starts
+            drag(rv);
+            ((EditText) root.findViewById(R.id.etSearch)).setText(name(general));
+            root.findViewById(R.id.search).performClick();
+            idle(300);
+        }
+        drain();
+        assertEquals(Arrays.asList(name(general)), names(rv));
+        assertEquals(1, t.expert_Fragment_search.page);
+    }
+
+    @Test
+    public void verticalListReloadsForTheChosenProvince() {
+        TabbedActivity t = TestServer.startApp();
+        Expert_Fragment_Vertical v = new Expert_Fragment_Vertical();
+        t.getSupportFragmentManager().beginTransaction().add(android.R.id.content, v).commitNow();
+        View loading = v.getView().findViewById(R.id.loadingLayout);
+        TestServer.waitFor(() -> v.page == 1 && loading.getVisibility() == View.GONE);
+        v.setProvince(30);
+        TestServer.waitFor(() -> v.page > 0 && loading.getVisibility() == View.GONE);
+        List<String> cities = new ArrayList<String>();
+        for (View r : rows((RecyclerView) v.getView().findViewById(R.id.recycler_view))) cities.add(text(r, R.id.city));
+        assertTrue(cities.contains("همدان"));
+        assertEquals(new HashSet<String>(Arrays.asList("همدان")), new HashSet<String>(cities));
+    }
+
+    @Test
+    public void horizontalListLoadsMoreAtItsEndAndShowsThePictures() {
+        more(16);
+        TabbedActivity t = TestServer.startApp();
+        Expert_Fragment_Horizontal h = new Expert_Fragment_Horizontal();
+        t.getSupportFragmentManager().beginTransaction().add(android.R.id.content, h).commitNow();
+        RecyclerView rv = (RecyclerView) h.getView().findViewById(R.id.recycler_view);
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() == 15);
+        idle(100);
+        ImageView picture = (ImageView) rv.getChildAt(0).findViewById(R.id.circleImageView);
+        TestServer.waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        rv.scrollToPosition(14);
+        TestServer.waitFor(() -> rv.getAdapter().getItemCount() > 15);
+        t.getSupportFragmentManager().beginTransaction().remove(h).commitNow();
     }
 
     private View_Expert viewExpert(Intent i) {

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -287,6 +288,28 @@ public class MainScreenTest {
         assertEquals(n.date, text(row, R.id.tvDate));
         ImageView icon = (ImageView) row.findViewById(R.id.imageView1);
         TestServer.waitFor(() -> icon.getDrawable() != null && icon.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+    }
+
+    @Test
+    public void homeAndNewsShowTheirRowsOnceWhenTheirViewsAreMadeAgain() {
+        synchronized (d) {
+            Data.View v = new Data.View();
+            v.device_id = "dev-main";
+            v.dest_id = 26;
+            v.time = System.currentTimeMillis();
+            d.views.add(v);
+        }
+        TabbedActivity t = TestServer.startApp();
+        for (Fragment f : new Fragment[]{t.expert_Fragment_javadi, t.news_Fragment}) {
+            TestServer.waitFor(() -> f.getView().findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+            int rows = ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+            assertTrue(rows > 0);
+            t.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+            t.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            View again = f.getView();
+            TestServer.waitFor(() -> again.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+            assertEquals(rows, ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        }
     }
 
     @Test
