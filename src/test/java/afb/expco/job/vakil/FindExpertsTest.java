@@ -428,7 +428,8 @@ public class FindExpertsTest {
         t.expert_Fragment_javadi.getView().findViewById(R.id.tv_vip_all).performClick();
         Show_Experts v = open(Show_Experts.class, shadowOf(t).getNextStartedActivity());
         assertEquals(str(R.string.vip), v.getTitle().toString());
-        TestServer.waitFor(() -> v.page == 1);
+        // Its few rows fit the screen, so an empty page 1 may follow at once (page 2).
+        TestServer.waitFor(() -> v.page >= 1);
         List<String> vips = names((RecyclerView) v.findViewById(R.id.recycler_view));
         assertTrue(vips.contains(name(vipKanoon)));
         assertFalse(vips.contains(name(vipMarkaz)));
