@@ -1,6 +1,7 @@
 package afb.expco.job.vakil;
 
-import java.math.BigDecimal;
+import afb.expco.job.vakil.classes.Utils;
+
 import java.util.StringTokenizer;
 
 public class Functions {
@@ -39,20 +40,8 @@ public class Functions {
 	}
 
 	public static String myDecimalFormat(Double value) {
-
-		String ret = BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
-		int dot = ret.indexOf('.');
-		int pos = 0;
-		String ret2 = dot < 0 ? "" : ret.substring(dot);
-        for(int i=(dot < 0 ? ret.length() : dot)-1;i>=0;i--) {
-            if (pos == 3) {
-                ret2 = "," + ret2;
-                pos = 0;
-            }
-            pos++;
-            ret2 = ret.charAt(i) + ret2;
-        }
-		return ret2;
+		// Grouped as Utils does it: whole digits in threes, the fraction kept, no exponent.
+		return Utils.myDecimalFormat(value);
 	}
 
 	/**
