@@ -34,14 +34,14 @@ public class TaskReader {
  	    try {
  	    	        	    	
  	        HttpParams httpParameters = new BasicHttpParams();
- 	        HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
- 	        HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+ 	        HttpConnectionParams.setConnectionTimeout(httpParameters, Variables.connectionTimeoutMilliseccond);
+ 	        HttpConnectionParams.setSoTimeout(httpParameters, Variables.socketTimeoutMilliseccond);
  	                        
  	        X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
  	         
  	        SchemeRegistry registry = new SchemeRegistry();
  	        SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
- 	        socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+ 	        socketFactory.setHostnameVerifier(hostnameVerifier);
  	        registry.register(new Scheme("https", socketFactory, 443));
  	        SingleClientConnManager mgr = new SingleClientConnManager(httpParameters, registry);
  	        DefaultHttpClient httpClient = new DefaultHttpClient(mgr, httpParameters);
