@@ -90,10 +90,8 @@ public class ServiceHandler {
     public String makeServiceCallTimeout(String url, int method, List<NameValuePair> params,int timeoutConnection) {
         try {
             HttpParams httpParameters = new BasicHttpParams();
-            int timoutconn = timeoutConnection+10000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timoutconn);
-            int timoutsocket = timeoutConnection+10000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timoutsocket);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection+Variables.connectionTimeoutMilliseccond);
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection+Variables.socketTimeoutMilliseccond);
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
             HttpEntity httpEntity = null;
