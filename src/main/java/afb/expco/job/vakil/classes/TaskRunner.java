@@ -15,7 +15,7 @@ public class TaskRunner extends AsyncTask<Void, Void, Void> {
     ProgressDialog pd;
     String url = null;
     List<? extends NameValuePair> params =null;
-    int method= 2;
+    int method= ServiceHandler.POST;
 
     public static interface onTaskCompleteListener {
         void onTaskComplete(String result);
