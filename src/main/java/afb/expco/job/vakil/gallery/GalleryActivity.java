@@ -48,8 +48,8 @@ public class GalleryActivity extends FragmentActivity {
         tabPager.setClipChildren(false);
 
 
-        ArrayList<ImageInfo> x = extras.getParcelableArrayList("pics");
-        images = x.toArray(new ImageInfo[x.size()]);
+        ArrayList<ImageInfo> pics = extras.getParcelableArrayList("pics");
+        images = pics.toArray(new ImageInfo[pics.size()]);
         tabPager.setAdapter(new GalleryPagerAdapter(getSupportFragmentManager(), images));
 
         // "index" chooses both the starting page and its comment, so it must lie within the "pics"

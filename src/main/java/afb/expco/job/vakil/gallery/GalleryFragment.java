@@ -17,31 +17,31 @@ import com.squareup.picasso.Picasso;
 
 public class GalleryFragment extends Fragment implements LoaderManager.LoaderCallbacks<String> {
 
-    ImageView ilv;
+    ImageView imageView;
 
-    public static String EXTRA_URL = "extra_url";
+    public static String EXTRA_IMAGE = "extra_url";
     ImageInfo imageInfo = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ilv = new ImageView(getActivity());
+        imageView = new ImageView(getActivity());
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         param.setMargins(10, 20, 10, 20);
-        ilv.setLayoutParams(param);
-        return ilv;
+        imageView.setLayoutParams(param);
+        return imageView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The argument stored under EXTRA_URL is an ImageInfo, and the URL is built from its
+        // The argument stored under EXTRA_IMAGE is an ImageInfo, and the URL is built from its
         // filename.
-        imageInfo = (ImageInfo) getArguments().getSerializable(EXTRA_URL);
+        imageInfo = (ImageInfo) getArguments().getSerializable(EXTRA_IMAGE);
 
-        // By this point onCreateView has run, so ilv exists as the target for the image.
+        // By this point onCreateView has run, so imageView exists as the target for the image.
         Picasso.with(getActivity())
                 .load(URLs.imagesUrl + imageInfo.filename)
-                .into(ilv);
+                .into(imageView);
     }
 
 

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
- * One GalleryFragment a picture; each gets its ImageInfo under GalleryFragment.EXTRA_URL.
+ * One GalleryFragment a picture; each gets its ImageInfo under GalleryFragment.EXTRA_IMAGE.
  */
 public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -23,7 +23,7 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         GalleryFragment fragment = new GalleryFragment();
         Bundle args = new Bundle();
-        args.putSerializable(GalleryFragment.EXTRA_URL, images[position]);
+        args.putSerializable(GalleryFragment.EXTRA_IMAGE, images[position]);
         fragment.setArguments(args);
         return fragment;
     }
