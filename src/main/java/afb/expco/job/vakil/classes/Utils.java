@@ -107,7 +107,7 @@ public class Utils {
     public static Bitmap getRoundedCroppedBitmap(Bitmap bitmap, int radius, int shadowWidth, int shadowRadius, int shadowColor) {
         // radius is used as the full side length in pixels, so the result is radius x radius, not
         // twice that.
-        Bitmap output = Bitmap.createScaledBitmap(bitmap, radius, radius, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, radius, radius, true);
         Bitmap finalBitmap = Bitmap.createBitmap(radius, radius, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(finalBitmap);
 
@@ -128,7 +128,7 @@ public class Utils {
         // The mask circle must be drawn before this mode is set; SRC_IN keeps the source only
         // where the destination is already opaque, which crops the picture to a disc.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(output, rect, rect, paint);
+        canvas.drawBitmap(scaledBitmap, rect, rect, paint);
 
         // Clear the transfer mode before the ring, or the ring would be clipped by the same mask.
         paint.setXfermode(null);
@@ -192,11 +192,11 @@ public class Utils {
         View layout = inflater.inflate(R.layout.loading_layout, null);
 
         ProgressBar pb = layout.findViewById(R.id.progressBar1);
-        DoubleBounce progressbar = new DoubleBounce();
+        DoubleBounce spinnerDrawable = new DoubleBounce();
         // The spinner drawable is 100 x 100 px regardless of screen density.
-        progressbar.setBounds(0, 0, 100, 100);
-        progressbar.setColor(context.getResources().getColor(R.color.colorAccent));
-        pb.setIndeterminateDrawable(progressbar);
+        spinnerDrawable.setBounds(0, 0, 100, 100);
+        spinnerDrawable.setColor(context.getResources().getColor(R.color.colorAccent));
+        pb.setIndeterminateDrawable(spinnerDrawable);
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(params);
@@ -282,17 +282,17 @@ public class Utils {
     }
 
     //*************************************************************************************
-    public static boolean ifUpdateNeeded(Context context, String x) {
+    public static boolean ifUpdateNeeded(Context context, String storeName) {
         // The flag is stored as 1 or 0 by setUpdateFieldsNeeded; a missing key reads as 0, meaning
         // no update.
-        int needUpdate = context.getSharedPreferences("loginData", Context.MODE_PRIVATE).getInt(x, 0);
+        int needUpdate = context.getSharedPreferences("loginData", Context.MODE_PRIVATE).getInt(storeName, 0);
         return needUpdate > 0;
     }
 
     //*************************************************************************************
-    public static void setUpdateFieldsNeeded(Context context, boolean x, String storeName) {
+    public static void setUpdateFieldsNeeded(Context context, boolean needed, String storeName) {
         SharedPreferences.Editor editor = context.getSharedPreferences("loginData", Context.MODE_PRIVATE).edit();
-        editor.putInt(storeName, x ? 1 : 0);
+        editor.putInt(storeName, needed ? 1 : 0);
         // commit writes synchronously, so a read right after sees the new value.
         editor.commit();
     }
@@ -400,11 +400,11 @@ public class Utils {
         int dot = in.indexOf('.');
         String str = dot < 0 ? "" : in.substring(dot);
 
-        int xc = 0;
-        for (int i = (dot < 0 ? in.length() : dot) - 1; i >= 0; i--, xc++) {
-            if (xc == 3) {
+        int digitsInGroup = 0;
+        for (int i = (dot < 0 ? in.length() : dot) - 1; i >= 0; i--, digitsInGroup++) {
+            if (digitsInGroup == 3) {
                 str = "," + str;
-                xc = 0;
+                digitsInGroup = 0;
             }
             str = in.charAt(i) + str;
         }
