@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class Expert_Adapter extends RecyclerView.Adapter<Expert_Adapter.MyViewHolder> {
 
-    private List<Expert> moviesList;
+    private List<Expert> expertList;
     private Context context;
     private boolean animationEnabled=false;
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -41,8 +41,8 @@ public class Expert_Adapter extends RecyclerView.Adapter<Expert_Adapter.MyViewHo
     }
 
 
-    public Expert_Adapter(Context context,List<Expert> moviesList) {
-        this.moviesList = moviesList;
+    public Expert_Adapter(Context context,List<Expert> expertList) {
+        this.expertList = expertList;
         this.context = context;
     }
 
@@ -67,7 +67,7 @@ public class Expert_Adapter extends RecyclerView.Adapter<Expert_Adapter.MyViewHo
     int lastPosition = -1;
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Expert f = moviesList.get(position);
+        Expert f = expertList.get(position);
         holder.name.setText(f.toString());
         holder.city.setText(Utils.getProvinceName(context, f.province_id));
         holder.field.setText(f.field_name);
@@ -87,6 +87,6 @@ public class Expert_Adapter extends RecyclerView.Adapter<Expert_Adapter.MyViewHo
     }
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return expertList.size();
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class Expert_Adapter_Horizontal extends RecyclerView.Adapter<Expert_Adapter_Horizontal.MyViewHolder> {
 
     private boolean animationEnabled=false;
-    private List<Expert> moviesList;
+    private List<Expert> expertList;
     private Context context;
     /**
      * Position of the most recent bind. Starting at -1 means the first bind counts as moving
@@ -51,8 +51,8 @@ public class Expert_Adapter_Horizontal extends RecyclerView.Adapter<Expert_Adapt
 
     }
 
-    public Expert_Adapter_Horizontal(Context c,List<Expert> moviesList) {
-        this.moviesList = moviesList;
+    public Expert_Adapter_Horizontal(Context c,List<Expert> expertList) {
+        this.expertList = expertList;
         this.context=c;
     }
 
@@ -74,12 +74,12 @@ public class Expert_Adapter_Horizontal extends RecyclerView.Adapter<Expert_Adapt
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Expert moive = moviesList.get(position);
-        holder.title.setText(moive.toString());
-        holder.city.setText(Utils.getProvinceName(context,moive.province_id));
-        holder.field.setText(moive.field_name);
+        Expert expert = expertList.get(position);
+        holder.title.setText(expert.toString());
+        holder.city.setText(Utils.getProvinceName(context,expert.province_id));
+        holder.field.setText(expert.field_name);
         Picasso.with(context)
-                .load(URLs.imagesUrl + moive.profile_image)
+                .load(URLs.imagesUrl + expert.profile_image)
                 .resize(128, 128)
                 .into(holder.image);
 
@@ -104,6 +104,6 @@ public class Expert_Adapter_Horizontal extends RecyclerView.Adapter<Expert_Adapt
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return expertList.size();
     }
 }

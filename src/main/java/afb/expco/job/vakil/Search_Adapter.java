@@ -23,13 +23,13 @@ import java.util.List;
 
 public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Context context;
-	private List<Expert> moviesList;
+	private List<Expert> expertList;
 	Typeface tfsiavash, tfyekan, tftraffic, tfnazanin;
 	static final int EXPERT_TYPE_NORMAL = 100, EXPERT_TYPE_VIP = 101;
 	private boolean animationEnabled = false;
 
-	public Search_Adapter(Context context, List<Expert> moviesList) {
-		this.moviesList = moviesList;
+	public Search_Adapter(Context context, List<Expert> expertList) {
+		this.expertList = expertList;
 		this.context = context;
 		tfsiavash = Typeface.createFromAsset(context.getAssets(),
 				"fonts/iransanse.ttf");
@@ -98,7 +98,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		Expert expert = moviesList.get(position);
+		Expert expert = expertList.get(position);
 		int anim_down = R.anim.down_from_top;
 		if (expert.weight != 1) { // normal view
 			NoramlViewHolder normalholder = (NoramlViewHolder) holder;
@@ -151,12 +151,12 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	@Override
 	public int getItemCount() {
-		return moviesList.size();
+		return expertList.size();
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		if (moviesList.get(position).weight != 1) {
+		if (expertList.get(position).weight != 1) {
 			return EXPERT_TYPE_NORMAL;
 		} else {
 			return EXPERT_TYPE_VIP;
