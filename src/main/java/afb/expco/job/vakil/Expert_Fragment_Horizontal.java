@@ -49,8 +49,8 @@ import org.json.JSONObject;
 public class Expert_Fragment_Horizontal extends Fragment {
     private RecyclerView recyclerView,recyclerView2;
     private Expert_Adapter_Horizontal mAdapter,mAdapter2;
-    private List<Expert> movieList = new ArrayList<Expert>();
-    private List<Expert> movieList2 = new ArrayList<Expert>();
+    private List<Expert> expertList = new ArrayList<Expert>();
+    private List<Expert> expertList2 = new ArrayList<Expert>();
     private int province=32;
     /**
      * Next page to request for each group, indexed by group. setProvince resets both to 0.
@@ -83,9 +83,9 @@ public class Expert_Fragment_Horizontal extends Fragment {
         recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
         recyclerView2 = (RecyclerView) root.findViewById(R.id.recycler_view_markaz);
 
-        mAdapter = new Expert_Adapter_Horizontal(getActivity(),movieList);
+        mAdapter = new Expert_Adapter_Horizontal(getActivity(),expertList);
         mAdapter.setAnimationEnabled(true);
-        mAdapter2 = new Expert_Adapter_Horizontal(getActivity(),movieList2);
+        mAdapter2 = new Expert_Adapter_Horizontal(getActivity(),expertList2);
         mAdapter2.setAnimationEnabled(true);
         recyclerView.setHasFixedSize(true);
         recyclerView2.setHasFixedSize(true);
@@ -106,8 +106,8 @@ public class Expert_Fragment_Horizontal extends Fragment {
             @Override
             public void onClick(View view, final int position) {
                 // Opens the expert's page and passes the id as dest_id. The position indexes
-                // movieList, which backs this list.
-                Expert obj = movieList.get(position);
+                // expertList, which backs this list.
+                Expert obj = expertList.get(position);
                 Intent intent = new Intent(getActivity(), View_Expert.class);
                 intent.putExtra("dest_id", obj.id);
                 startActivity(intent);
@@ -121,7 +121,7 @@ public class Expert_Fragment_Horizontal extends Fragment {
                 recyclerView2, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                Expert obj = movieList2.get(position);
+                Expert obj = expertList2.get(position);
                 Intent intent = new Intent(getActivity(), View_Expert.class);
                 intent.putExtra("dest_id", obj.id);
                 startActivity(intent);
@@ -385,9 +385,9 @@ final int count=list.size();
                             mBulletin.profile_image = "blank_user.png";
                         }
                         if(group==0)
-                            movieList.add(mBulletin);
+                            expertList.add(mBulletin);
                         else
-                            movieList2.add(mBulletin);
+                            expertList2.add(mBulletin);
 
                     }
                     if(group==0) {
@@ -482,8 +482,8 @@ final int count=list.size();
         this.province=province;
         page[0]=0;
         page[1]=0;
-        movieList.clear();
-        movieList2.clear();
+        expertList.clear();
+        expertList2.clear();
         mAdapter.notifyDataSetChanged();
         mAdapter2.notifyDataSetChanged();
         loadinglayout.startAnimation(loadmore);

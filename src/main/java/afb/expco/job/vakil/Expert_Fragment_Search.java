@@ -44,12 +44,12 @@ import org.json.JSONObject;
 
 /**
  * Search screen. The list stays empty until the search button or setFilter starts a fetch. Each
- * fetch appends that page's "vip" entries and then its "general" entries to movieList, and the
+ * fetch appends that page's "vip" entries and then its "general" entries to expertList, and the
  * next page loads when the user scrolls to the end.
  */
 public class Expert_Fragment_Search extends Fragment implements View.OnClickListener{
     View root;
-    private List<Expert> movieList = new ArrayList<>();
+    private List<Expert> expertList = new ArrayList<>();
     private int province = 32;
     public int page = 0;
     LinearLayoutManager mLayoutManager=null;
@@ -100,7 +100,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
         search.setOnClickListener(this);
         etSearch =(EditText) root.findViewById(R.id.etSearch);
         recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-        mAdapter = new Search_Adapter(getActivity(), movieList);
+        mAdapter = new Search_Adapter(getActivity(), expertList);
         mAdapter.setAnimationEnabled(true);
         recyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -110,19 +110,19 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                // position indexes movieList, which the adapter shares, so every append or clear
+                // position indexes expertList, which the adapter shares, so every append or clear
                 // must be followed by notifyDataSetChanged.
-                Expert movie = movieList.get(position);
+                Expert expert = expertList.get(position);
                 // weight is set to 1 only for entries parsed from the "vip" array.
-                if(movie.weight==1){
+                if(expert.weight==1){
                     // VIP experts open their profile page through the app's deep link
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jobvakil://www.exp-co.com/proview/?id="+Utils.encryptKey(""+movie.id)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jobvakil://www.exp-co.com/proview/?id="+Utils.encryptKey(""+expert.id)));
 
                     startActivity(intent);
                 }else {
 
                     Intent intent = new Intent(getActivity(), View_Expert.class);
-                    intent.putExtra("dest_id", movie.id);
+                    intent.putExtra("dest_id", expert.id);
                     startActivity(intent);
                 }
 
@@ -231,7 +231,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                     // getJSONArray throws if "vip" or "general" is missing. The catch below then
                     // only hides the loader.
                     JSONArray jsonVipArray = jsonObject.getJSONArray("vip");
-                    // The page's rows are added to movieList only after all of them parsed.
+                    // The page's rows are added to expertList only after all of them parsed.
                     List<Expert> parsed = new ArrayList<>();
                     if(jsonVipArray.length()>0){
                         for (int i = 0; i < jsonVipArray.length(); i++) {
@@ -286,7 +286,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
 
                         parsed.add(expert);
                     }
-                    movieList.addAll(parsed);
+                    expertList.addAll(parsed);
                     // Row animation is off for the bulk refresh and is turned back on in a posted
                     // Runnable. That Runnable runs on a later message-loop turn, so existing rows
                     // are not animated again.
@@ -303,7 +303,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                     });
                     loadinglayout.setVisibility(View.GONE);
                     // The list can be empty here only if the first page returned no rows at all.
-                    if (movieList.isEmpty()) {
+                    if (expertList.isEmpty()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -378,7 +378,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                     runner.cancel(false);
                 load_is_completed = false;
                 page = 0;
-                movieList.clear();
+                expertList.clear();
                 mAdapter.notifyDataSetChanged();
                 loadinglayout.startAnimation(loadmore);
                 break;
@@ -405,7 +405,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
             runner.cancel(false);
         load_is_completed = false;
         page = 0;
-        movieList.clear();
+        expertList.clear();
         mAdapter.notifyDataSetChanged();
         loadinglayout.startAnimation(loadmore);
     }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class Expert_Fragment_Vertical extends Fragment implements View.OnClickListener{
     View root;
-    private List<Expert> movieList = new ArrayList<>();
+    private List<Expert> expertList = new ArrayList<>();
     private int province = 32;
     public int page = 0;
     LinearLayoutManager mLayoutManager=null;
@@ -69,7 +69,7 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         province= Utils.getProvince(getActivity());
         recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-        mAdapter = new Expert_Adapter(getActivity(), movieList);
+        mAdapter = new Expert_Adapter(getActivity(), expertList);
         mAdapter.setAnimationEnabled(true);
         recyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -80,9 +80,9 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
             public void onClick(View view, final int position) {
                 // Every expert opens View_Expert with its id as "dest_id". There is no VIP deep
                 // link here.
-                Expert movie = movieList.get(position);
+                Expert expert = expertList.get(position);
                 Intent intent = new Intent(getActivity(), View_Expert.class);
-                intent.putExtra("dest_id", movie.id);
+                intent.putExtra("dest_id", expert.id);
                 startActivity(intent);
             }
 
@@ -181,7 +181,7 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
                         }
                         parsed.add(expert);
                     }
-                    movieList.addAll(parsed);
+                    expertList.addAll(parsed);
                     mAdapter.setAnimationEnabled(false);
                     mAdapter.notifyDataSetChanged();
                     // page advances only after a parsed response, so a failed page is requested
@@ -238,7 +238,7 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
         load_is_completed = false;
         this.province = province;
         page = 0;
-        movieList.clear();
+        expertList.clear();
         mAdapter.notifyDataSetChanged();
         // Restarts from page 0 through the fade animation.
         loadinglayout.startAnimation(loadmore);
@@ -260,7 +260,7 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
             case R.id.search:
                 load_is_completed = false;
                 page = 0;
-                movieList.clear();
+                expertList.clear();
                 mAdapter.notifyDataSetChanged();
                 // The search button reloads directly, without the fade.
                 loadBulletins();

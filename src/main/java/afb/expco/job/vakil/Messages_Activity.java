@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * created.
  */
 public class Messages_Activity extends AppCompatActivity {
-	 private List<News> movieList = new ArrayList<News>();
+	 private List<News> messageList = new ArrayList<News>();
 	private RecyclerView recyclerView;
 	private News_Adapter mAdapter;
 	private int province=32;
@@ -64,7 +64,7 @@ LinearLayout loadinglayout;
 		setTitle("پیام ها");
 		
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-		mAdapter = new News_Adapter(this,movieList);
+		mAdapter = new News_Adapter(this,messageList);
 		mAdapter.setAnimationEnabled(true);
 		recyclerView.setHasFixedSize(true);
 		// With one span, the staggered layout acts as a plain vertical list. The scroll listener
@@ -114,7 +114,7 @@ loadBulletins();
 					Log.e("shownews",result);
 					// A reply that is not a JSON array, or an item missing a key, throws. The
 					// overlay is then hidden, and items parsed before the failure remain in
-					// movieList.
+					// messageList.
 					JSONArray arr=new JSONArray(result);
 					for(int i=0;i<arr.length();i++)
 					{
@@ -132,7 +132,7 @@ loadBulletins();
 						// date_created is the date the row shows.
 						n.date=obj.getString("date_created");
 						Log.e("news"+i,n.title);
-						movieList.add(n);
+						messageList.add(n);
 					}
 					// Animation is turned off so the bulk refresh does not animate every row.
 					// Re-enabling is posted so it runs after this callback, not during it.
@@ -140,7 +140,7 @@ loadBulletins();
 					loadinglayout.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged();
 					// An empty array shows textView1 in place of the list.
-					if (movieList.isEmpty())
+					if (messageList.isEmpty())
 						((TextView) findViewById(R.id.textView1)).setVisibility(View.VISIBLE);
 					recyclerView.post(new Runnable() {
 						@Override

@@ -34,7 +34,7 @@ public class News_Fragment extends Fragment {
 	View root;
 	private RecyclerView recyclerView;
 	private News_Adapter mAdapter;
-	private List<News> movieList = new ArrayList<News>();
+	private List<News> newsList = new ArrayList<News>();
 	private int province=32;
 	public int page=0;
 	int visibleItemCount,totalItemCount,pastVisiblesItems;
@@ -56,7 +56,7 @@ LinearLayout loadinglayout;
 	      province=Utils.getProvince(getActivity());
 
 			recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-			mAdapter = new News_Adapter(getActivity(),movieList);
+			mAdapter = new News_Adapter(getActivity(),newsList);
 			mAdapter.setAnimationEnabled(true);
 			recyclerView.setHasFixedSize(true);
 			// One span makes the staggered layout a plain vertical list. The scroll listener reads
@@ -101,7 +101,7 @@ LinearLayout loadinglayout;
 					// list change is signalled.
 					JSONArray arr=new JSONArray(result);
 					// The list outlives the view, so a view made again starts from an empty list.
-					movieList.clear();
+					newsList.clear();
 					for(int i=0;i<arr.length();i++)
 					{
 						JSONObject obj=arr.getJSONObject(i);
@@ -114,7 +114,7 @@ LinearLayout loadinglayout;
 						// keeping only the items already added.
 						n.link=obj.getString("news_link");
 						n.date=obj.getString("news_date");
-						movieList.add(n);
+						newsList.add(n);
 					}
 					// Animation is turned off so the bulk refresh does not animate every row.
 					// Re-enabling is posted so it runs after this callback.

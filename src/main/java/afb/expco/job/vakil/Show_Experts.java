@@ -32,13 +32,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of experts. Each successful response appends its records to movieList and advances
+ * Paged list of experts. Each successful response appends its records to expertList and advances
  * page, so the list only grows while this activity lives.
  */
 public class Show_Experts extends AppCompatActivity implements View.OnClickListener {
     LinearLayout loadinglayout;
     Animation loadmore;
-    private List<Expert> movieList = new ArrayList<Expert>();
+    private List<Expert> expertList = new ArrayList<Expert>();
     private RecyclerView recyclerView;
     private Expert_Adapter mAdapter;
     /**
@@ -86,9 +86,9 @@ public class Show_Experts extends AppCompatActivity implements View.OnClickListe
         url = bundle.getString("url", URLs.show_experts);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        // The adapter is built on movieList itself. Loaded records are appended to that list, and
+        // The adapter is built on expertList itself. Loaded records are appended to that list, and
         // the click handler indexes it by adapter position, so the two must stay the same list.
-        mAdapter = new Expert_Adapter(Show_Experts.this, movieList);
+        mAdapter = new Expert_Adapter(Show_Experts.this, expertList);
         mAdapter.setAnimationEnabled(true);
         recyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
@@ -98,7 +98,7 @@ public class Show_Experts extends AppCompatActivity implements View.OnClickListe
                 new RecyclerTouchListener.ClickListener() {
                     @Override
                     public void onClick(View view, int position) {
-                        Expert exp = movieList.get(position);
+                        Expert exp = expertList.get(position);
                         Intent intent = new Intent(Show_Experts.this, View_Expert.class);
                         intent.putExtra("dest_id", exp.id);
                         startActivity(intent);
@@ -207,7 +207,7 @@ public class Show_Experts extends AppCompatActivity implements View.OnClickListe
                         JSONObject rec = jsonarray.getJSONObject(i);
                         Expert t = new Expert();
                         // id, name, family and province_id are required. A missing one throws and
-                        // stops parsing at that record; the page's records are added to movieList
+                        // stops parsing at that record; the page's records are added to expertList
                         // only after all of them parsed. field_name and image are optional.
                         t.id = rec.getInt("id");
                         t.name = rec.getString("name");
@@ -227,7 +227,7 @@ public class Show_Experts extends AppCompatActivity implements View.OnClickListe
                         parsed.add(t);
 
                     }
-                    movieList.addAll(parsed);
+                    expertList.addAll(parsed);
 
                     // Row animation is off while the whole list rebinds. It is turned back on in a
                     // post, after the pending layout, so only later binds animate.
