@@ -143,8 +143,8 @@ public class Expert_Fragment_Horizontal extends Fragment {
                 loadinglayout.setVisibility(View.VISIBLE);
 
                 if (!load_is_completed) {
-                    loadBulletins(0);
-                    loadBulletins(1);
+                    loadExperts(0);
+                    loadExperts(1);
                 }
                 else{
                     loadinglayout.setVisibility(View.GONE);
@@ -162,8 +162,8 @@ public class Expert_Fragment_Horizontal extends Fragment {
         loadinglayout=(LinearLayout)root.findViewById(R.id.loadingLayout);
 
         // Initial load of page 0 for both groups.
-        loadBulletins(0);
-        loadBulletins(1);
+        loadExperts(0);
+        loadExperts(1);
 
         dotsLayout = (LinearLayout) root.findViewById(R.id.layoutDots);
         mViewPager = (ViewPager) root.findViewById(R.id.viewpager);
@@ -339,7 +339,7 @@ final int count=list.size();
         }
 
     }
-    private void loadBulletins(final int group) {
+    private void loadExperts(final int group) {
         final String android_id = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         new ServiceHandler();
@@ -365,29 +365,29 @@ final int count=list.size();
                     }
                     for (int i = 0; i < usersJsonArray.length(); i++) {
                         JSONObject jsonObject = usersJsonArray.getJSONObject(i);
-                        Expert mBulletin = new Expert();
-                        mBulletin.id = jsonObject.getInt("id");
-                        mBulletin.name = jsonObject.getString("name");
-                        mBulletin.family = jsonObject.getString("family");
-                        mBulletin.province_id=jsonObject.getInt("province_id");
+                        Expert expert = new Expert();
+                        expert.id = jsonObject.getInt("id");
+                        expert.name = jsonObject.getString("name");
+                        expert.family = jsonObject.getString("family");
+                        expert.province_id=jsonObject.getInt("province_id");
                         // field_name is optional. The other keys are read with getInt or
                         // getString, which throw JSONException when the key is missing and stop
                         // the rest of the page.
                         if(jsonObject.has("field_name"))
-                            mBulletin.field_name=jsonObject.getString("field_name");
+                            expert.field_name=jsonObject.getString("field_name");
                         String image=jsonObject.getString("image");
                         // An empty image name falls back to blank_user.png. The name is kept bare,
                         // because Expert_Adapter_Horizontal puts URLs.imagesUrl before it.
                         if(image.length()>0) {
-                            mBulletin.profile_image = image;
+                            expert.profile_image = image;
                         }
                         else {
-                            mBulletin.profile_image = "blank_user.png";
+                            expert.profile_image = "blank_user.png";
                         }
                         if(group==0)
-                            expertList.add(mBulletin);
+                            expertList.add(expert);
                         else
-                            expertList2.add(mBulletin);
+                            expertList2.add(expert);
 
                     }
                     if(group==0) {

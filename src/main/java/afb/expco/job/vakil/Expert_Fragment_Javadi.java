@@ -221,7 +221,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
 
 
         // Group -1 is sent as the request's group value on the first load.
-        loadBulletins(-1);
+        loadHomepage(-1);
         return rootView;
     }
 
@@ -273,7 +273,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
             dots2[currentPage].setTextColor(activeColors[1]);
     }
 
-    private void loadBulletins(final int group) {
+    private void loadHomepage(final int group) {
         // ANDROID_ID is sent as device_id together with fixed paging: page 0 and 15 items.
         String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         new ServiceHandler();

@@ -155,7 +155,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                 // A response that arrives during the fade may already have ended paging. In that
                 // case the loader is hidden and no request is sent.
                 if(!load_is_completed){
-                    loadBulletins();
+                    loadExperts();
                 }else{
                     loadinglayout.setVisibility(View.GONE);
                 }
@@ -191,7 +191,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
         in.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    private void loadBulletins() {
+    private void loadExperts() {
         String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         ServiceHandler sh = new ServiceHandler();
         List<NameValuePair> params = new ArrayList<NameValuePair>(10);

@@ -105,7 +105,7 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
                 // ends.
                 loadinglayout.setVisibility(View.VISIBLE);
                 if(!load_is_completed){
-                    loadBulletins();
+                    loadExperts();
                 }else{
                     loadinglayout.setVisibility(View.GONE);
                 }
@@ -120,13 +120,13 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
             }
         });
         // Must be assigned before the first animation or response touches it. The direct
-        // loadBulletins call below only reads it in its response callback.
+        // loadExperts call below only reads it in its response callback.
         loadinglayout = (LinearLayout) root.findViewById(R.id.loadingLayout);
-        loadBulletins();
+        loadExperts();
 
         return  root;
     }
-    private void loadBulletins() {
+    private void loadExperts() {
         String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         ServiceHandler sh = new ServiceHandler();
         List<NameValuePair> params = new ArrayList<NameValuePair>(8);
@@ -263,7 +263,7 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
                 expertList.clear();
                 mAdapter.notifyDataSetChanged();
                 // The search button reloads directly, without the fade.
-                loadBulletins();
+                loadExperts();
                 break;
         }
     }

@@ -84,17 +84,17 @@ LinearLayout loadinglayout;
 				}
 		    }));
 		     
-		    // Must be assigned before loadBulletins, which shows this overlay right away.
+		    // Must be assigned before loadMessages, which shows this overlay right away.
 		    loadinglayout=(LinearLayout) findViewById(R.id.loadingLayout);
 
 
-loadBulletins();
+loadMessages();
 	}
 	/**
 	 * Sends the session from the "loginData" prefs plus the device ANDROID_ID. A missing mobile or
 	 * key is sent as null, and a missing expert id is sent as "0".
 	 */
-	private void loadBulletins() {
+	private void loadMessages() {
 		loadinglayout.setVisibility(View.VISIBLE);
 		SharedPreferences spp = getSharedPreferences("loginData", Context.MODE_PRIVATE);
 		String device = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);

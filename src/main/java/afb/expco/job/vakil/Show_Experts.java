@@ -121,7 +121,7 @@ public class Show_Experts extends AppCompatActivity implements View.OnClickListe
             public void onAnimationStart(Animation animation) {
                 loadinglayout.setVisibility(View.VISIBLE);
                 if(!load_is_completed)
-                    loadBulletins();
+                    loadExperts();
                 else
                     loadinglayout.setVisibility(View.GONE);
 
@@ -138,10 +138,10 @@ public class Show_Experts extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        // Must be assigned before the first loadBulletins call, because its completion callback
+        // Must be assigned before the first loadExperts call, because its completion callback
         // hides this layout.
         loadinglayout = (LinearLayout) findViewById(R.id.loadingLayout);
-        loadBulletins();
+        loadExperts();
 
     }
 
@@ -160,7 +160,7 @@ public class Show_Experts extends AppCompatActivity implements View.OnClickListe
      * Requests the current page of 15 records; for example page 2 asks for the third batch of 15.
      * Each filter value is sent only when it is above -1, which marks it as unset.
      */
-    private void loadBulletins() {
+    private void loadExperts() {
         String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         ServiceHandler sh = new ServiceHandler();
         List<NameValuePair> paramss = new ArrayList<NameValuePair>(8);

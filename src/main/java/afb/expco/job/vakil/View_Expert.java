@@ -170,9 +170,9 @@ public class View_Expert extends AppCompatActivity implements View.OnClickListen
             List<String> params = data.getPathSegments();
             String encoded_loginkey = data.getQueryParameter("id");
             String decrypted = Utils.decryptKey(encoded_loginkey);
-            loadBulletin(decrypted);
+            loadExpert(decrypted);
         }else{
-            loadBulletin("" + getIntent().getIntExtra("dest_id", 0));
+            loadExpert("" + getIntent().getIntExtra("dest_id", 0));
         }
 
     }
@@ -200,7 +200,7 @@ public class View_Expert extends AppCompatActivity implements View.OnClickListen
      * Requests one expert's profile as the stored session expert, together with the device id.
      * Before login, src_id is sent as 0.
      */
-    private void loadBulletin(final String dest_id)
+    private void loadExpert(final String dest_id)
     {
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences sp = getSharedPreferences("loginData", MODE_PRIVATE);

@@ -152,7 +152,7 @@ public class View_Expert_Pro extends AppCompatActivity implements View.OnClickLi
             String eid = data.getQueryParameter("id");
             // The link carries the id encrypted. It is decrypted here and fetched asynchronously,
             // so expert stays null until the response arrives.
-            call(Utils.decryptKey(eid));
+            loadExpert(Utils.decryptKey(eid));
         }
         else
         {
@@ -183,7 +183,7 @@ public class View_Expert_Pro extends AppCompatActivity implements View.OnClickLi
      */
     String shareBody = "";
 
-    public void call (String id)
+    public void loadExpert (String id)
     {
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences sp = getSharedPreferences("loginData", 0);
