@@ -49,7 +49,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
 
     View rootView;
 
-    Typeface tfsiavash, tfyekan, tfnazanin, tfshiraz, tftraffic;
+    Typeface tfiransans, tfyekan, tfnazanin, tfshiraz, tftraffic;
 
     RecyclerView recyclerView;
 
@@ -91,7 +91,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
 
         // All five typefaces are loaded from assets on each onCreateView. They are used by the VIP
         // rows built in the callback below.
-        tfsiavash = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransanse.ttf");
+        tfiransans = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransanse.ttf");
         tfyekan = Typeface.createFromAsset(getActivity().getAssets(), "fonts/yekan.ttf");
         tfnazanin = Typeface.createFromAsset(getActivity().getAssets(), "fonts/nazanin.ttf");
         tfshiraz = Typeface.createFromAsset(getActivity().getAssets(), "fonts/shiraz.ttf");
@@ -193,7 +193,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
                     city.setText(vips.get(j).province);
                     views.setText(vips.get(j).views_count + " " + "بازدید در ماه اخیر");
                     tv_mobile.setTypeface(tftraffic);
-                    field.setTypeface(tfsiavash);
+                    field.setTypeface(tfiransans);
                     city.setTypeface(tfnazanin);
                     views.setTypeface(tfyekan);
                     expertise.setTypeface(tfnazanin);

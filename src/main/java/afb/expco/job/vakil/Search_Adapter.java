@@ -24,14 +24,14 @@ import java.util.List;
 public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Context context;
 	private List<Expert> expertList;
-	Typeface tfsiavash, tfyekan, tftraffic, tfnazanin;
+	Typeface tfiransans, tfyekan, tftraffic, tfnazanin;
 	static final int EXPERT_TYPE_NORMAL = 100, EXPERT_TYPE_VIP = 101;
 	private boolean animationEnabled = false;
 
 	public Search_Adapter(Context context, List<Expert> expertList) {
 		this.expertList = expertList;
 		this.context = context;
-		tfsiavash = Typeface.createFromAsset(context.getAssets(),
+		tfiransans = Typeface.createFromAsset(context.getAssets(),
 				"fonts/iransanse.ttf");
 		tfyekan = Typeface.createFromAsset(context.getAssets(),
 				"fonts/yekan.ttf");
@@ -128,7 +128,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			Picasso.with(context).load(expert.profile_image).resize(256, 256)
 					.into(vipspholder.image);
 			vipspholder.mobile.setTypeface(tftraffic);
-			vipspholder.name.setTypeface(tfsiavash);
+			vipspholder.name.setTypeface(tfiransans);
 			vipspholder.city.setTypeface(tfnazanin);
 			vipspholder.field.setTypeface(tfnazanin);
 			vipspholder.cat_name.setTypeface(tfnazanin);
