@@ -66,7 +66,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
      */
     int selectedFieldId = 101, selectedAbilityId = -1, selectedCityId = 0, selectedProvinceId = 0;
 
-    SqlHelper cursor;
+    SqlHelper db;
 
     Filter filter = null;
     boolean isRandom = false;
@@ -77,8 +77,8 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.searchfilter);
 
-        cursor = new SqlHelper(SearchFilterActivity.this);
-        cursor.openDB();
+        db = new SqlHelper(SearchFilterActivity.this);
+        db.openDB();
 
         sp_fieldgroup = (Spinner) findViewById(R.id.sp_fieldgroup);
         sp_field = (Spinner) findViewById(R.id.sp_field);
@@ -88,9 +88,9 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
 
         // The spinners start with these lists. Their listeners then reload the fields, abilities
         // and cities from the current selections.
-        groupfields = cursor.getFieldsGroups(100003);
-        fields =  cursor.getFields(1);
-        cities = cursor.getCities(0);
+        groupfields = db.getFieldsGroups(100003);
+        fields =  db.getFields(1);
+        cities = db.getCities(0);
 
         abilities = new ArrayList<>();
 
@@ -196,7 +196,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                                    // than replaced, because the adapter keeps a
                                                    // reference to this same list object.
                                                    abilities.clear();
-                                                   abilities.addAll(cursor.getQualifications(fields.get(position).id, true));
+                                                   abilities.addAll(db.getQualifications(fields.get(position).id, true));
                                                    abilityArrayAdapter.notifyDataSetChanged();
                                                    selectedFieldId = fields.get(position).id;
 
@@ -238,7 +238,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                                         // on is being restored, the field and ability
                                                         // selections are then reset to the first entries.
                                                         fields.clear();
-                                                        fields.addAll(cursor.getFields(groupfields.get(position).id));
+                                                        fields.addAll(db.getFields(groupfields.get(position).id));
                                                         fieldsArrayAdapter.notifyDataSetChanged();
 
 
@@ -255,7 +255,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
 
                                                                 //Init ability combobox
                                                                 abilities.clear();
-                                                                abilities.addAll(cursor.getQualifications(fields.get(0).id, true));
+                                                                abilities.addAll(db.getQualifications(fields.get(0).id, true));
                                                                 abilityArrayAdapter.notifyDataSetChanged();
                                                                 sp_ability.setSelection(filter.abilities_pos);
                                                                 selectedAbilityId = filter.abilities_qual_id;
@@ -274,7 +274,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
 
                                                             //Init ability combobox
                                                             abilities.clear();
-                                                            abilities.addAll(cursor.getQualifications(fields.get(0).id, true));
+                                                            abilities.addAll(db.getQualifications(fields.get(0).id, true));
                                                             abilityArrayAdapter.notifyDataSetChanged();
                                                             sp_ability.setSelection(0);
 
@@ -304,7 +304,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                                       // as province_id. So the province list order must
                                                       // match the ids that getCities expects.
                                                       cities.clear();
-                                                      cities.addAll(cursor.getCities(sp_province.getSelectedItemPosition()));
+                                                      cities.addAll(db.getCities(sp_province.getSelectedItemPosition()));
 
                                                       // Until the city spinner reports a selection, the
                                                       // first city of the new province is assumed. This
@@ -447,7 +447,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
      */
     @Override
     public void finish() {
-        cursor.closeDB();
+        db.closeDB();
         super.finish();
 
 
@@ -455,7 +455,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        cursor.closeDB();
+        db.closeDB();
         super.onDestroy();
     }
 
