@@ -364,11 +364,11 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                     Intent intent = new Intent(getActivity(), SearchFilterActivity.class);
                     // Because the activity's startActivityForResult is used, the result with
                     // request code 10102 goes to the activity, not to this fragment.
-                    getActivity().startActivityForResult(intent, 10102);
+                    getActivity().startActivityForResult(intent, TabbedActivity.FILTER);
                 } else {
                     Intent intent = new Intent(getActivity(), SearchFilterActivity.class);
                     intent.putExtra("filter", filter);
-                    getActivity().startActivityForResult(intent, 10102);
+                    getActivity().startActivityForResult(intent, TabbedActivity.FILTER);
                 }
               break;
             case R.id.search:

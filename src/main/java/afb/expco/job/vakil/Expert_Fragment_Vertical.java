@@ -250,11 +250,11 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
             case R.id.filter:
                 if (filter == null) {
                     Intent intent = new Intent(getActivity(), SearchFilterActivity.class);
-                    getActivity().startActivityForResult(intent, 10102);
+                    getActivity().startActivityForResult(intent, TabbedActivity.FILTER);
                 } else {
                     Intent intent = new Intent(getActivity(), SearchFilterActivity.class);
                     intent.putExtra("filter", filter);
-                    getActivity().startActivityForResult(intent, 10102);
+                    getActivity().startActivityForResult(intent, TabbedActivity.FILTER);
                 }
                 break;
             case R.id.search:

@@ -434,10 +434,10 @@ public class TabbedActivity extends AppCompatActivity implements NavigationView.
                     intent = new Intent(TabbedActivity.this, afb.expco.davar.Main.class);
                 } else if (packageName.equals("afb.expco.money")) {
                     intent = new Intent(TabbedActivity.this, ExchangeActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", ExchangeActivity.E_CURRENCY);
                 } else if (packageName.equals("afb.expco.gold")) {
                     intent = new Intent(TabbedActivity.this, ExchangeActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", ExchangeActivity.E_GOLD);
                 } else if (isPackageInstalled(TabbedActivity.this, packageName))
                     intent = getPackageManager().getLaunchIntentForPackage(packageName);
                 else {
