@@ -181,19 +181,19 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
                         continue;
                     View vipitem = LayoutInflater.from(getActivity()).inflate(R.layout.vip_javadi, null);
                     ImageView expimage = vipitem.findViewById(R.id.imageView1);
-                    TextView field = vipitem.findViewById(R.id.title);
+                    TextView name = vipitem.findViewById(R.id.title);
                     TextView expertise = vipitem.findViewById(R.id.field);
                     TextView views = vipitem.findViewById(R.id.views);
                     TextView city = vipitem.findViewById(R.id.city);
                     TextView tv_mobile = vipitem.findViewById(R.id.tv_mobile);
                     // The stored mobile number is shown with a leading "0" prepended.
                     tv_mobile.setText("0" + vips.get(j).mobile);
-                    field.setText(vips.get(j).toString());
+                    name.setText(vips.get(j).toString());
                     expertise.setText(vips.get(j).field_name);
                     city.setText(vips.get(j).province);
                     views.setText(vips.get(j).views_count + " " + "بازدید در ماه اخیر");
                     tv_mobile.setTypeface(tftraffic);
-                    field.setTypeface(tfiransans);
+                    name.setTypeface(tfiransans);
                     city.setTypeface(tfnazanin);
                     views.setTypeface(tfyekan);
                     expertise.setTypeface(tfnazanin);
@@ -438,10 +438,10 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
                         ImageView expimage = gen_item.findViewById(R.id.imageView1);
 
                         Utils.setLocked(expimage);
-                        TextView field = gen_item.findViewById(R.id.name);
+                        TextView name = gen_item.findViewById(R.id.name);
                         TextView expertise = gen_item.findViewById(R.id.field);
                         TextView city = gen_item.findViewById(R.id.city);
-                        field.setText(expert.toString());
+                        name.setText(expert.toString());
 
                         city.setText(Utils.getProvinceName(getActivity(), expert.province_id));
                         expertise.setText(expert.field_name);

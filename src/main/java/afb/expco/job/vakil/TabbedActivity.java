@@ -360,25 +360,25 @@ public class TabbedActivity extends AppCompatActivity implements NavigationView.
      * text instead of the adapter's page title.
      */
     private void setupTabIcons() {
-        View tabTwo = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ((TextView) tabTwo).setText("وکیل");
-        ((TextView) tabTwo).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_account, 0, 0);
-        tabLayout.getTabAt(0).setCustomView(tabTwo);
+        View tabHome = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) tabHome).setText("وکیل");
+        ((TextView) tabHome).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_account, 0, 0);
+        tabLayout.getTabAt(0).setCustomView(tabHome);
 
-        View tabTwo1 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ((TextView) tabTwo1).setText("جستجو");
-        ((TextView) tabTwo1).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_action_search, 0, 0);
-        tabLayout.getTabAt(1).setCustomView(tabTwo1);
+        View tabSearch = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) tabSearch).setText("جستجو");
+        ((TextView) tabSearch).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_action_search, 0, 0);
+        tabLayout.getTabAt(1).setCustomView(tabSearch);
 
-        View tabTwo2 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ((TextView) tabTwo2).setText("ابزار");
-        ((TextView) tabTwo2).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_action_tools, 0, 0);
-        tabLayout.getTabAt(2).setCustomView(tabTwo2);
+        View tabTools = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) tabTools).setText("ابزار");
+        ((TextView) tabTools).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_action_tools, 0, 0);
+        tabLayout.getTabAt(2).setCustomView(tabTools);
 
-        View tabTwo3 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ((TextView) tabTwo3).setText("اطلاعیه ها");
-        ((TextView) tabTwo3).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_action_news, 0, 0);
-        tabLayout.getTabAt(3).setCustomView(tabTwo3);
+        View tabNews = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) tabNews).setText("اطلاعیه ها");
+        ((TextView) tabNews).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_action_news, 0, 0);
+        tabLayout.getTabAt(3).setCustomView(tabNews);
     }
 
     /**
@@ -527,10 +527,10 @@ public class TabbedActivity extends AppCompatActivity implements NavigationView.
                     // skips to the toast instead of starting an intent with no handler.
                     pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
 
-                    Intent tweetIntent = new Intent(Intent.ACTION_VIEW);
-                    tweetIntent.setData(Uri.parse("https://chat.whatsapp.com/EXAMPLE_INVITE_CODE"));
-                    tweetIntent.setPackage("com.whatsapp");
-                    startActivity(tweetIntent);
+                    Intent whatsappIntent = new Intent(Intent.ACTION_VIEW);
+                    whatsappIntent.setData(Uri.parse("https://chat.whatsapp.com/EXAMPLE_INVITE_CODE"));
+                    whatsappIntent.setPackage("com.whatsapp");
+                    startActivity(whatsappIntent);
                 } catch (PackageManager.NameNotFoundException e) {
                     Toast.makeText(this, "WhatsApp not Installed", Toast.LENGTH_SHORT).show();
                 }
@@ -556,12 +556,12 @@ public class TabbedActivity extends AppCompatActivity implements NavigationView.
                 vibrator.vibrate(40);
 
                 Uri uri = Uri.parse("https://instagram.com/_u/sample_account");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                likeIng.setPackage("com.instagram.android");
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                instagramIntent.setPackage("com.instagram.android");
                 // The Instagram app is tried first. If no activity handles the intent, the same
                 // profile opens as a web link.
                 try {
-                    startActivity(likeIng);
+                    startActivity(instagramIntent);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/sample_account")));
                 }
@@ -623,12 +623,12 @@ public class TabbedActivity extends AppCompatActivity implements NavigationView.
 
         }
         if (id == R.id.nav_login) {
-            Intent logout = new Intent(this, Login.class);
-            startActivity(logout);
+            Intent login = new Intent(this, Login.class);
+            startActivity(login);
         }
         if (id == R.id.nav_login_judge) {
-            Intent logout = new Intent(this, Login_Judge.class);
-            startActivity(logout);
+            Intent login = new Intent(this, Login_Judge.class);
+            startActivity(login);
         }
         if (id == R.id.nav_profile) {
 

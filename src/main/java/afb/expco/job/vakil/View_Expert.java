@@ -168,8 +168,8 @@ public class View_Expert extends AppCompatActivity implements View.OnClickListen
             String scheme = data.getScheme();
             String host = data.getHost();
             List<String> params = data.getPathSegments();
-            String encoded_loginkey = data.getQueryParameter("id");
-            String decrypted = Utils.decryptKey(encoded_loginkey);
+            String encrypted_id = data.getQueryParameter("id");
+            String decrypted = Utils.decryptKey(encrypted_id);
             loadExpert(decrypted);
         }else{
             loadExpert("" + getIntent().getIntExtra("dest_id", 0));
