@@ -351,7 +351,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
                                 @Override
                                 public void onClick(View img) {
                                     // The tag was set from advertise_link on this same ImageView.
-                                    String url = (String) ((ImageView) img).getTag();
+                                    String url = (String) img.getTag();
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     startActivity(intent);
                                 }
@@ -579,7 +579,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
             case R.id.iv_advertise1:
             case R.id.iv_advertise2:
                 // The tag is the advertise_link string set when the banner was filled.
-                String url = (String) ((ImageView) v).getTag();
+                String url = (String) v.getTag();
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
