@@ -203,16 +203,14 @@ public class ExchangeActivity extends AppCompatActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.bGuide1:
                 try {
-                    URL seri = new URL(URLs.rules);
-                    wv.loadUrl(seri.toString());
+                    wv.loadUrl(new URL(URLs.rules).toString());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.bGuide2:
                 try {
-                    URL seri1 = new URL(URLs.guide_usage);
-                    wv.loadUrl(seri1.toString());
+                    wv.loadUrl(new URL(URLs.guide_usage).toString());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }

@@ -251,8 +251,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                             }
                             if (jsonexpert.has("image")) {
 
-                                String u = jsonexpert.getString("image");
-                                expert.profile_image = URLs.imagesUrl + u;
+                                expert.profile_image = URLs.imagesUrl + jsonexpert.getString("image");
                             }
 
                             parsed.add(expert);
@@ -280,8 +279,7 @@ public class Expert_Fragment_Search extends Fragment implements View.OnClickList
                         }
                         if (jsonexpert.has("image")) {
 
-                            String u = jsonexpert.getString("image");
-                            expert.profile_image = URLs.imagesUrl + u;
+                            expert.profile_image = URLs.imagesUrl + jsonexpert.getString("image");
                         }
 
                         parsed.add(expert);

@@ -176,8 +176,7 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
                         expert.family = jsonexpert.getString("family");
                         expert.province_id = jsonexpert.getInt("province_id");
                         if (jsonexpert.has("image")) {
-                            String u = jsonexpert.getString("image");
-                            expert.profile_image = URLs.imagesUrl + u;
+                            expert.profile_image = URLs.imagesUrl + jsonexpert.getString("image");
                         }
                         parsed.add(expert);
                     }

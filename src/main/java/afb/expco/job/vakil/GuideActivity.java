@@ -70,9 +70,7 @@ public class GuideActivity extends AppCompatActivity  implements View.OnClickLis
         // stack trace is printed and nothing is loaded.
         try   
         {  
-            URL baseUrl;
-            baseUrl = new URL(URLs.guide_base);
-            wv.loadUrl(baseUrl.toString());
+            wv.loadUrl(new URL(URLs.guide_base).toString());
 
         }  
         catch (MalformedURLException e)  
@@ -101,9 +99,7 @@ public class GuideActivity extends AppCompatActivity  implements View.OnClickLis
             case R.id.bGuide1:
                 try   
                 {  
-                    URL baseUrl;
-                    baseUrl = new URL(URLs.guide_base);
-                    wv.loadUrl(baseUrl.toString());
+                    wv.loadUrl(new URL(URLs.guide_base).toString());
 
                 }  
                 catch (MalformedURLException e)  
@@ -114,9 +110,7 @@ public class GuideActivity extends AppCompatActivity  implements View.OnClickLis
             case R.id.bGuide2:
                 try   
                 {  
-                    URL baseUrl;
-                    baseUrl = new URL(URLs.guide_usage);
-                    wv.loadUrl(baseUrl.toString());
+                    wv.loadUrl(new URL(URLs.guide_usage).toString());
 
                 }  
                 catch (MalformedURLException e)  

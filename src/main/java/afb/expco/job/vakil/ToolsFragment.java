@@ -262,9 +262,8 @@ public class ToolsFragment extends Fragment implements View.OnClickListener,
 							node.link = e.getString("directlink");
 						}
 						if (e.has("needlogin")) {
-							int nl1 = e.getInt("needlogin");
 							// Only the value 1 means login is required.
-							node.needlogin = (nl1 == 1 ? true : false);
+							node.needlogin = (e.getInt("needlogin") == 1 ? true : false);
 
 						}
 

@@ -121,8 +121,7 @@ public class View_Expert extends AppCompatActivity implements View.OnClickListen
                     // Removed at once so the header height is subtracted only one time. If it
                     // stayed, each later layout would shrink diff again.
                     header.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int headerheight = header.getHeight();
-                    diff = diff - headerheight;
+                    diff = diff - header.getHeight();
                 }
             });
         }
@@ -169,8 +168,7 @@ public class View_Expert extends AppCompatActivity implements View.OnClickListen
             String host = data.getHost();
             List<String> params = data.getPathSegments();
             String encrypted_id = data.getQueryParameter("id");
-            String decrypted = Utils.decryptKey(encrypted_id);
-            loadExpert(decrypted);
+            loadExpert(Utils.decryptKey(encrypted_id));
         }else{
             loadExpert("" + getIntent().getIntExtra("dest_id", 0));
         }
@@ -192,8 +190,7 @@ public class View_Expert extends AppCompatActivity implements View.OnClickListen
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // This scales by the physical horizontal dpi rather than the density bucket. Example: xdpi
         // 320 turns 10 dp into 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**

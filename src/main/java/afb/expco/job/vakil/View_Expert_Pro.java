@@ -159,9 +159,7 @@ public class View_Expert_Pro extends AppCompatActivity implements View.OnClickLi
             Bundle extras = getIntent().getExtras();
             // Without ACTION_VIEW, callers must supply an Expert under the "expert" key.
             expert = (Expert)extras.getSerializable("expert");
-            GetUserContact gl;
-            gl = new GetUserContact(expert.id + "");
-            gl.execute();
+            new GetUserContact(expert.id + "").execute();
 
             // This path shows the first entry of expert.images, so that list must not be empty.
             // The link path uses profile_image instead.
@@ -210,9 +208,7 @@ public class View_Expert_Pro extends AppCompatActivity implements View.OnClickLi
                     JSONObject u = q.getJSONObject("expert");
                     expert = new Expert(u);
 
-                    GetUserContact gl;
-                    gl = new GetUserContact(expert.id + "");
-                    gl.execute();
+                    new GetUserContact(expert.id + "").execute();
 
                     Picasso.with(View_Expert_Pro.this).load(URLs.imagesUrl+expert.profile_image).resize(320,320).into(riv);
                     TextView tvName = (TextView) findViewById(R.id.tvName);
@@ -297,14 +293,12 @@ public class View_Expert_Pro extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.ib_sms:
-                String p2 = "0" + expert.mobile;
-                i = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", p2, null));
+                i = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "0" + expert.mobile, null));
                 startActivity(i);
                 break;
 
             case R.id.ib_call:
-                String p3 = "0" + expert.mobile;
-                i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + p3));
+                i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0" + expert.mobile));
                 startActivity(i);
                 break;
 
@@ -383,7 +377,7 @@ public class View_Expert_Pro extends AppCompatActivity implements View.OnClickLi
      */
     private Animation.AnimationListener getAnimListener(final View v) {
 
-        Animation.AnimationListener al = new Animation.AnimationListener()
+        return new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -393,7 +387,5 @@ public class View_Expert_Pro extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onAnimationRepeat(Animation animation) {}
         };
-
-        return al;
     }
 }
