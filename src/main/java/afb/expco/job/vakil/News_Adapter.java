@@ -43,8 +43,8 @@ public class News_Adapter extends RecyclerView.Adapter<News_Adapter.MyViewHolder
 			image= (ImageView) view.findViewById(R.id.imageView1);
 		}
 	}
-	public News_Adapter(Context c,List<News> Listt) {
-		this.newsList = Listt;
+	public News_Adapter(Context c,List<News> newsList) {
+		this.newsList = newsList;
 		this.context = c;
 
 	}
