@@ -49,7 +49,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
 
     View rootView;
 
-    Typeface tfsiavash, tfyekan, tfnazanin, tfshiraz, tftraffic;
+    Typeface tfiransans, tfyekan, tfnazanin, tfshiraz, tftraffic;
 
     RecyclerView recyclerView;
 
@@ -91,7 +91,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
 
         // All five typefaces are loaded from assets on each onCreateView. They are used by the VIP
         // rows built in the callback below.
-        tfsiavash = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransanse.ttf");
+        tfiransans = Typeface.createFromAsset(getActivity().getAssets(), "fonts/iransanse.ttf");
         tfyekan = Typeface.createFromAsset(getActivity().getAssets(), "fonts/yekan.ttf");
         tfnazanin = Typeface.createFromAsset(getActivity().getAssets(), "fonts/nazanin.ttf");
         tfshiraz = Typeface.createFromAsset(getActivity().getAssets(), "fonts/shiraz.ttf");
@@ -181,19 +181,19 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
                         continue;
                     View vipitem = LayoutInflater.from(getActivity()).inflate(R.layout.vip_javadi, null);
                     ImageView expimage = vipitem.findViewById(R.id.imageView1);
-                    TextView field = vipitem.findViewById(R.id.title);
+                    TextView name = vipitem.findViewById(R.id.title);
                     TextView expertise = vipitem.findViewById(R.id.field);
                     TextView views = vipitem.findViewById(R.id.views);
                     TextView city = vipitem.findViewById(R.id.city);
                     TextView tv_mobile = vipitem.findViewById(R.id.tv_mobile);
                     // The stored mobile number is shown with a leading "0" prepended.
                     tv_mobile.setText("0" + vips.get(j).mobile);
-                    field.setText(vips.get(j).toString());
+                    name.setText(vips.get(j).toString());
                     expertise.setText(vips.get(j).field_name);
                     city.setText(vips.get(j).province);
                     views.setText(vips.get(j).views_count + " " + "بازدید در ماه اخیر");
                     tv_mobile.setTypeface(tftraffic);
-                    field.setTypeface(tfsiavash);
+                    name.setTypeface(tfiransans);
                     city.setTypeface(tfnazanin);
                     views.setTypeface(tfyekan);
                     expertise.setTypeface(tfnazanin);
@@ -221,7 +221,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
 
 
         // Group -1 is sent as the request's group value on the first load.
-        loadBulletins(-1);
+        loadHomepage(-1);
         return rootView;
     }
 
@@ -273,7 +273,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
             dots2[currentPage].setTextColor(activeColors[1]);
     }
 
-    private void loadBulletins(final int group) {
+    private void loadHomepage(final int group) {
         // ANDROID_ID is sent as device_id together with fixed paging: page 0 and 15 items.
         String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         new ServiceHandler();
@@ -351,7 +351,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
                                 @Override
                                 public void onClick(View img) {
                                     // The tag was set from advertise_link on this same ImageView.
-                                    String url = (String) ((ImageView) img).getTag();
+                                    String url = (String) img.getTag();
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     startActivity(intent);
                                 }
@@ -438,10 +438,10 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
                         ImageView expimage = gen_item.findViewById(R.id.imageView1);
 
                         Utils.setLocked(expimage);
-                        TextView field = gen_item.findViewById(R.id.name);
+                        TextView name = gen_item.findViewById(R.id.name);
                         TextView expertise = gen_item.findViewById(R.id.field);
                         TextView city = gen_item.findViewById(R.id.city);
-                        field.setText(expert.toString());
+                        name.setText(expert.toString());
 
                         city.setText(Utils.getProvinceName(getActivity(), expert.province_id));
                         expertise.setText(expert.field_name);
@@ -579,7 +579,7 @@ public class Expert_Fragment_Javadi extends Fragment implements View.OnClickList
             case R.id.iv_advertise1:
             case R.id.iv_advertise2:
                 // The tag is the advertise_link string set when the banner was filled.
-                String url = (String) ((ImageView) v).getTag();
+                String url = (String) v.getTag();
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class Expert_Fragment_Vertical extends Fragment implements View.OnClickListener{
     View root;
-    private List<Expert> movieList = new ArrayList<>();
+    private List<Expert> expertList = new ArrayList<>();
     private int province = 32;
     public int page = 0;
     LinearLayoutManager mLayoutManager=null;
@@ -69,7 +69,7 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         province= Utils.getProvince(getActivity());
         recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-        mAdapter = new Expert_Adapter(getActivity(), movieList);
+        mAdapter = new Expert_Adapter(getActivity(), expertList);
         mAdapter.setAnimationEnabled(true);
         recyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -80,9 +80,9 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
             public void onClick(View view, final int position) {
                 // Every expert opens View_Expert with its id as "dest_id". There is no VIP deep
                 // link here.
-                Expert movie = movieList.get(position);
+                Expert expert = expertList.get(position);
                 Intent intent = new Intent(getActivity(), View_Expert.class);
-                intent.putExtra("dest_id", movie.id);
+                intent.putExtra("dest_id", expert.id);
                 startActivity(intent);
             }
 
@@ -105,7 +105,7 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
                 // ends.
                 loadinglayout.setVisibility(View.VISIBLE);
                 if(!load_is_completed){
-                    loadBulletins();
+                    loadExperts();
                 }else{
                     loadinglayout.setVisibility(View.GONE);
                 }
@@ -120,13 +120,13 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
             }
         });
         // Must be assigned before the first animation or response touches it. The direct
-        // loadBulletins call below only reads it in its response callback.
+        // loadExperts call below only reads it in its response callback.
         loadinglayout = (LinearLayout) root.findViewById(R.id.loadingLayout);
-        loadBulletins();
+        loadExperts();
 
         return  root;
     }
-    private void loadBulletins() {
+    private void loadExperts() {
         String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         ServiceHandler sh = new ServiceHandler();
         List<NameValuePair> params = new ArrayList<NameValuePair>(8);
@@ -176,12 +176,11 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
                         expert.family = jsonexpert.getString("family");
                         expert.province_id = jsonexpert.getInt("province_id");
                         if (jsonexpert.has("image")) {
-                            String u = jsonexpert.getString("image");
-                            expert.profile_image = URLs.imagesUrl + u;
+                            expert.profile_image = URLs.imagesUrl + jsonexpert.getString("image");
                         }
                         parsed.add(expert);
                     }
-                    movieList.addAll(parsed);
+                    expertList.addAll(parsed);
                     mAdapter.setAnimationEnabled(false);
                     mAdapter.notifyDataSetChanged();
                     // page advances only after a parsed response, so a failed page is requested
@@ -238,7 +237,7 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
         load_is_completed = false;
         this.province = province;
         page = 0;
-        movieList.clear();
+        expertList.clear();
         mAdapter.notifyDataSetChanged();
         // Restarts from page 0 through the fade animation.
         loadinglayout.startAnimation(loadmore);
@@ -250,20 +249,20 @@ public class Expert_Fragment_Vertical extends Fragment implements View.OnClickLi
             case R.id.filter:
                 if (filter == null) {
                     Intent intent = new Intent(getActivity(), SearchFilterActivity.class);
-                    getActivity().startActivityForResult(intent, 10102);
+                    getActivity().startActivityForResult(intent, TabbedActivity.FILTER);
                 } else {
                     Intent intent = new Intent(getActivity(), SearchFilterActivity.class);
                     intent.putExtra("filter", filter);
-                    getActivity().startActivityForResult(intent, 10102);
+                    getActivity().startActivityForResult(intent, TabbedActivity.FILTER);
                 }
                 break;
             case R.id.search:
                 load_is_completed = false;
                 page = 0;
-                movieList.clear();
+                expertList.clear();
                 mAdapter.notifyDataSetChanged();
                 // The search button reloads directly, without the fade.
-                loadBulletins();
+                loadExperts();
                 break;
         }
     }

@@ -121,8 +121,7 @@ public class View_Expert extends AppCompatActivity implements View.OnClickListen
                     // Removed at once so the header height is subtracted only one time. If it
                     // stayed, each later layout would shrink diff again.
                     header.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int headerheight = header.getHeight();
-                    diff = diff - headerheight;
+                    diff = diff - header.getHeight();
                 }
             });
         }
@@ -168,11 +167,10 @@ public class View_Expert extends AppCompatActivity implements View.OnClickListen
             String scheme = data.getScheme();
             String host = data.getHost();
             List<String> params = data.getPathSegments();
-            String encoded_loginkey = data.getQueryParameter("id");
-            String decrypted = Utils.decryptKey(encoded_loginkey);
-            loadBulletin(decrypted);
+            String encrypted_id = data.getQueryParameter("id");
+            loadExpert(Utils.decryptKey(encrypted_id));
         }else{
-            loadBulletin("" + getIntent().getIntExtra("dest_id", 0));
+            loadExpert("" + getIntent().getIntExtra("dest_id", 0));
         }
 
     }
@@ -192,15 +190,14 @@ public class View_Expert extends AppCompatActivity implements View.OnClickListen
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // This scales by the physical horizontal dpi rather than the density bucket. Example: xdpi
         // 320 turns 10 dp into 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
      * Requests one expert's profile as the stored session expert, together with the device id.
      * Before login, src_id is sent as 0.
      */
-    private void loadBulletin(final String dest_id)
+    private void loadExpert(final String dest_id)
     {
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SharedPreferences sp = getSharedPreferences("loginData", MODE_PRIVATE);
