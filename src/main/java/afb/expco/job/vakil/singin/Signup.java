@@ -73,7 +73,7 @@ public class Signup extends Activity implements View.OnClickListener
 	EditText etMobile, etPassword, etConfirm, etName, etFamily,
 			etFileno;
 	Button bBack, bOk;
-	SqlHelper cursor;
+	SqlHelper db;
 	Spinner sp_fieldgroup;
 	Spinner sp_field;
 	ArrayList<Field> groupfields = null;
@@ -123,8 +123,8 @@ public class Signup extends Activity implements View.OnClickListener
 				return false;
 			}
 		});
-		cursor = new SqlHelper(this);
-		cursor.openDB();
+		db = new SqlHelper(this);
+		db.openDB();
 
 		vf = (ViewFlipper) findViewById(R.id.viewFlipper);
 		// Set in/out flipping animations
@@ -142,9 +142,9 @@ public class Signup extends Activity implements View.OnClickListener
 		sp_province = (Spinner) findViewById(R.id.sp_provinces);
 		sp_city = (Spinner) findViewById(R.id.sp_cities);
 
-		groupfields = cursor.getFieldsGroups(100003);
-		fields = cursor.getFields(1);
-		cities = cursor.getCities(0);
+		groupfields = db.getFieldsGroups(100003);
+		fields = db.getFields(1);
+		cities = db.getCities(0);
 		citiesArrayAdapter = new ArrayAdapter<City>(this, android.R.layout.simple_spinner_item, cities);
 		citiesArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp_city.setAdapter(citiesArrayAdapter);
@@ -166,7 +166,7 @@ public class Signup extends Activity implements View.OnClickListener
 				// adapter is notified. Assigning a new list would leave the adapter showing the
 				// old one.
 				fields.clear();
-				fields.addAll(cursor.getFields(groupsArrayAdapter.getItem(position).id));
+				fields.addAll(db.getFields(groupsArrayAdapter.getItem(position).id));
 				// sp_field keeps its position and so reports no new selection: take the field now
 				// shown there (a position past the new list's end moves to its last field, which
 				// reports that selection).
@@ -203,7 +203,7 @@ public class Signup extends Activity implements View.OnClickListener
 				cities.clear();
 				// The province spinner position is passed straight to getCities. Position 0
 				// matches the initial getCities(0) load.
-				cities.addAll(cursor.getCities(sp_province.getSelectedItemPosition()));
+				cities.addAll(db.getCities(sp_province.getSelectedItemPosition()));
 				// As for the fields: take the city now shown at sp_city's kept position.
 				selectedCityId = cities.get(Math.min(sp_city.getSelectedItemPosition(), cities.size() - 1)).city_id;
 				citiesArrayAdapter.notifyDataSetChanged();
@@ -477,7 +477,7 @@ public class Signup extends Activity implements View.OnClickListener
 	{
 		// Closes the database opened in onCreate. Back on step 0 and a successful signup both
 		// leave through here.
-		cursor.closeDB();
+		db.closeDB();
 		super.finish();
 	}
 
