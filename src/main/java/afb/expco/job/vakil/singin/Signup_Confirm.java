@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class Signup_Confirm extends Activity implements View.OnClickListener {
 
-    EditText editText1;
+    EditText etCode;
     Button bOk;
     int token = 0;
     String mobile = "";
@@ -40,17 +40,17 @@ public class Signup_Confirm extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_confirm);
-        editText1 = (EditText) findViewById(R.id.editText1);
-        editText1.setImeActionLabel("Send", EditorInfo.IME_ACTION_SEND);
+        etCode = (EditText) findViewById(R.id.editText1);
+        etCode.setImeActionLabel("Send", EditorInfo.IME_ACTION_SEND);
         bOk = (Button) findViewById(R.id.bOk);
         bOk.setOnClickListener(this);
         token = getIntent().getIntExtra("code", 0);
         mobile = getIntent().getStringExtra("mobile");
-        editText1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
-                    hideKeyboard(editText1);
+                    hideKeyboard(etCode);
                     bOk.performClick();
                     return true;
                 }
@@ -70,8 +70,8 @@ public class Signup_Confirm extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bOk:
-                if (editText1.getText().toString().equals(token+"")) {
-                    editText1.setError(null);
+                if (etCode.getText().toString().equals(token+"")) {
+                    etCode.setError(null);
                     String deviceId = Settings.Secure.getString(getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                     new ServiceHandler();
@@ -91,7 +91,7 @@ public class Signup_Confirm extends Activity implements View.OnClickListener {
                                 SharedPreferences.Editor editor = prefs1.edit();
                                 editor.putString("token", token);
                                 editor.commit();
-                                Snackbar.make(editText1, token, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                Snackbar.make(etCode, token, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -100,8 +100,8 @@ public class Signup_Confirm extends Activity implements View.OnClickListener {
                     });
                     t.execute();
                 } else {
-                    editText1.setError("Wrong Code");
-                    editText1.requestFocus();
+                    etCode.setError("Wrong Code");
+                    etCode.requestFocus();
                 }
                 break;
         }
