@@ -126,8 +126,7 @@ public class Login_Judge extends AppCompatActivity implements View.OnClickListen
                         .input("نمونه: 912xxxzzz", "", new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
-                                boolean result = afb.expco.job.vakil.singin.Signup.validateMobile(input.toString());
-                                if (!result) {
+                                if (!Signup.validateMobile(input.toString())) {
                                     Toast.makeText(Login_Judge.this, "شماره تلفن همراه معتبر نیست", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
