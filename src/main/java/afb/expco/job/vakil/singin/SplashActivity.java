@@ -384,7 +384,7 @@ public class SplashActivity extends Activity {
                     finish();
 
                     break;
-                case 100:
+                case SPLASH_UPDATING_DB:
                     signin();
                     break;
 
