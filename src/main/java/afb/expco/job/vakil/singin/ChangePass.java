@@ -107,7 +107,7 @@ public class ChangePass extends AppCompatActivity implements View.OnClickListene
             e1.printStackTrace();
         }
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
-        pref = getSharedPreferences("loginData", 0);
+        pref = getSharedPreferences("loginData", MODE_PRIVATE);
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String sessionMobile = pref.getString("session_mobile", null);
         String sessionKey = pref.getString("session_key", null);

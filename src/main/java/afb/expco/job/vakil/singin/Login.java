@@ -150,7 +150,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 							Toast.makeText(Login.this, "شماره همراه یا رمز عبور اشتباه است", Toast.LENGTH_SHORT).show();
 						} else {
 							try {
-								SharedPreferences pref = getSharedPreferences("loginData", 0);
+								SharedPreferences pref = getSharedPreferences("loginData", MODE_PRIVATE);
 								JSONArray jsonArray = new JSONArray(serverResult);
 								JSONObject result = jsonArray.getJSONObject(0);
 								String mobile = result.getLong("session_mobile") + "";

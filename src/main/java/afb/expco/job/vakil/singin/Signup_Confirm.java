@@ -85,7 +85,7 @@ public class Signup_Confirm extends Activity implements View.OnClickListener {
                         @Override
                         public void onTaskComplete(String json_result) {
                             try {
-                                SharedPreferences prefs1 = Signup_Confirm.this.getSharedPreferences("loginData", 0);
+                                SharedPreferences prefs1 = Signup_Confirm.this.getSharedPreferences("loginData", MODE_PRIVATE);
                                 JSONObject jo = new JSONObject(json_result);
                                 String token = jo.getString("token");
                                 SharedPreferences.Editor editor = prefs1.edit();
