@@ -50,7 +50,7 @@ public class Profile_Base extends Fragment implements View.OnClickListener {
      */
     View view;
     Vibrator vibrate;
-    SqlHelper cursor;
+    SqlHelper sqlHelper;
     public EditText etName, etFamily, etMobile, etAddress, etFileno, etExplan;
     public RadioButton radio01, radio02;
     public TextView tvDate;
@@ -97,9 +97,9 @@ public class Profile_Base extends Fragment implements View.OnClickListener {
 
         // The fragment keeps the database helper open for the province listener until its view is
         // destroyed. Cities start as the list for province 0.
-        cursor = new SqlHelper(getActivity());
-        cursor.openDB();
-        cities = cursor.getCities(0);
+        sqlHelper = new SqlHelper(getActivity());
+        sqlHelper.openDB();
+        cities = sqlHelper.getCities(0);
         // The adapter holds this same list object. Later reloads must change the list in place
         // rather than replace it.
         citiesArrayAdapter = new ArrayAdapter<City>(getActivity(),
@@ -116,7 +116,7 @@ public class Profile_Base extends Fragment implements View.OnClickListener {
                 cities.clear();
                 // The spinner position is passed as the province key. Provinces must be listed in
                 // the order getCities expects.
-                cities.addAll(cursor.getCities(sp_province.getSelectedItemPosition()));
+                cities.addAll(sqlHelper.getCities(sp_province.getSelectedItemPosition()));
                 citiesArrayAdapter.notifyDataSetChanged();
 
                 // The stored city is kept if it belongs to the new province. Otherwise the first
@@ -198,12 +198,12 @@ public class Profile_Base extends Fragment implements View.OnClickListener {
         else
             radio02.setChecked(true);
 
-        double[] dd = expert.getLatLong();
+        double[] latLong = expert.getLatLong();
         // A zero product means at least one coordinate is 0, which counts as no location. For
         // example, (35.7, 0) is treated as unset. The picker then falls back to
         // MapFragment.iran_latlong for its bounds.
-        if (dd[0] * dd[1]!=0){
-        locationlatlong = new LatLng(dd[0], dd[1]);
+        if (latLong[0] * latLong[1]!=0){
+        locationlatlong = new LatLng(latLong[0], latLong[1]);
             lastlocationlatlong=locationlatlong;
             placePicker.setImageResource(R.drawable.map_enable);
 
@@ -323,7 +323,7 @@ public class Profile_Base extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
-        cursor.closeDB();
+        sqlHelper.closeDB();
         super.onDestroyView();
     }
 
