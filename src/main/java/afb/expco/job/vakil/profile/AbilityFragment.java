@@ -122,7 +122,7 @@ public class AbilityFragment extends Fragment implements View.OnClickListener {
                 public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
                     // The tag holds the Integer ability id set when the switch is built; the cast
                     // unboxes it.
-                    int ability_id = (int)((SwitchCompat)compoundButton).getTag();
+                    int ability_id = (int)compoundButton.getTag();
 
                     final Dialog loading = Utils.prepareLoadingDialog(getActivity(), true);
                     loading.show();
