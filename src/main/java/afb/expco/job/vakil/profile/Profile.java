@@ -41,6 +41,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.mikelau.croperino.Croperino;
+import com.mikelau.croperino.CroperinoConfig;
 import com.mikelau.croperino.CroperinoFileUtil;
 
 import java.util.ArrayList;
@@ -540,12 +541,12 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         switch (requestCode) {
-            case 1: // photo taken with the camera
+            case CroperinoConfig.REQUEST_TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     Croperino.runCropImage(CroperinoFileUtil.getTempFile(), this, true, 1, 1, 0, 0);
                 }
                 break;
-            case 2: // file picked from the gallery
+            case CroperinoConfig.REQUEST_PICK_FILE:
                 if (resultCode == Activity.RESULT_OK) {
                     // Copies the picked gallery image into the temp file so the crop step can use
                     // the same path as the camera case.
@@ -553,7 +554,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
                     Croperino.runCropImage(CroperinoFileUtil.getTempFile(), this, true, 1, 1, 0, 0);
                 }
                 break;
-            case 3: // cropped image ready
+            case CroperinoConfig.REQUEST_CROP_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri i = Uri.fromFile(CroperinoFileUtil.getTempFile());
                     // The cropped image is handed to the images tab only if that fragment exists.
