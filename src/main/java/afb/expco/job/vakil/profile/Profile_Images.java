@@ -10,6 +10,7 @@ import afb.expco.job.vakil.gallery.GalleryActivity;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -168,7 +169,7 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
                         } else {
                            final Dialog dg = Utils.prepareLoadingDialog(getActivity(), true);
                            dg.show();
-                           SharedPreferences settings = getActivity().getSharedPreferences("loginData", 0); // 0 - for private mode
+                           SharedPreferences settings = getActivity().getSharedPreferences("loginData", Context.MODE_PRIVATE);
                            List<BasicNameValuePair> params = new ArrayList<>(6);
                            // clear=1 with the default image name resets the profile photo on the
                            // server. On success the local state is set to match.
@@ -218,7 +219,7 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
          }
          break;
          case R.id.im_close: {
-            SharedPreferences settings = getActivity().getSharedPreferences("guide", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("guide", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("imagesHint", true);
             // commit writes synchronously, so the hint stays dismissed even if the fragment is
@@ -367,8 +368,8 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
 
    @Override
    public void onActivityResult(final int requestCode, int resultCode, Intent data) {
-      // -1 is Activity.RESULT_OK. Cancelled or failed picks and crops stop here.
-      if (resultCode != -1)
+      // Cancelled or failed picks and crops stop here.
+      if (resultCode != Activity.RESULT_OK)
          return;
 
       // A gallery pick (100 or 101) leads to a crop request (200 or 201). The profile-or-grid
@@ -397,7 +398,7 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
             selectedBitmapString = Base64.encodeToString(byteArray, Base64.DEFAULT);
          }
          // send bitmapstring to server
-         SharedPreferences settings = getActivity().getSharedPreferences("loginData", 0); // 0 - for private mode
+         SharedPreferences settings = getActivity().getSharedPreferences("loginData", Context.MODE_PRIVATE);
          List<BasicNameValuePair> params = new ArrayList<>(5);
          params.add(new BasicNameValuePair("image", selectedBitmapString));
          int sessionExpertId = settings.getInt("session_expert_id", 0);
@@ -442,7 +443,7 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
             selectedBitmapString = Base64.encodeToString(byteArray, Base64.DEFAULT);
          }
          // send bitmapstring to server
-         SharedPreferences settings = getActivity().getSharedPreferences("loginData", 0); // 0 - for private mode
+         SharedPreferences settings = getActivity().getSharedPreferences("loginData", Context.MODE_PRIVATE);
          List<BasicNameValuePair> params = new ArrayList<>(6);
          params.add(new BasicNameValuePair("image", selectedBitmapString));
          params.add(new BasicNameValuePair("comment", ""));
@@ -491,7 +492,7 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
     * Keeps the cached profile image name in loginData in step with the server.
     */
    public void updateSession(String expertImage) {
-      SharedPreferences settings = getActivity().getSharedPreferences("loginData", 0);
+      SharedPreferences settings = getActivity().getSharedPreferences("loginData", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.putString("expert_image", expertImage);
       editor.commit();
@@ -574,7 +575,7 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
          public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             final Dialog dg = Utils.prepareLoadingDialog(getActivity(), true);
             dg.show();
-            SharedPreferences settings = getActivity().getSharedPreferences("loginData", 0); // 0 - for private mode
+            SharedPreferences settings = getActivity().getSharedPreferences("loginData", Context.MODE_PRIVATE);
             List<BasicNameValuePair> params = new ArrayList<>(6);
             params.add(new BasicNameValuePair("image_id", tag + ""));
             params.add(new BasicNameValuePair("clear", "1"));
@@ -656,7 +657,7 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
          }
 
          // send bitmapstring to server
-         SharedPreferences settings = getActivity().getSharedPreferences("loginData", 0); // 0 - for private mode
+         SharedPreferences settings = getActivity().getSharedPreferences("loginData", Context.MODE_PRIVATE);
          List<BasicNameValuePair> params = new ArrayList<>(5);
          params.add(new BasicNameValuePair("image", selectedBitmapString));
          int sessionExpertId = settings.getInt("session_expert_id", 0);
@@ -705,7 +706,7 @@ public class Profile_Images extends Fragment implements View.OnClickListener, Ad
             selectedBitmapString = Base64.encodeToString(byteArray, Base64.DEFAULT);
          }
          // send bitmapstring to server
-         SharedPreferences settings = getActivity().getSharedPreferences("loginData", 0); // 0 - for private mode
+         SharedPreferences settings = getActivity().getSharedPreferences("loginData", Context.MODE_PRIVATE);
          List<BasicNameValuePair> params = new ArrayList<>(6);
          params.add(new BasicNameValuePair("image", selectedBitmapString));
          params.add(new BasicNameValuePair("comment", ""));

@@ -130,7 +130,7 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
         supports = new ArrayList<>();
         supports_view = new ArrayList<>();
 
-        SharedPreferences pref = getSharedPreferences("loginData", 0);
+        SharedPreferences pref = getSharedPreferences("loginData", MODE_PRIVATE);
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
@@ -242,7 +242,7 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
                 final Dialog dg = Utils.prepareLoadingDialog(Profile_Support.this, true);
                 dg.show();
 
-                SharedPreferences pref = getSharedPreferences("loginData", 0);
+                SharedPreferences pref = getSharedPreferences("loginData", MODE_PRIVATE);
                 String android_id = Settings.Secure.getString(getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
