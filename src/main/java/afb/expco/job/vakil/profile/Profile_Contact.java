@@ -119,8 +119,7 @@ public class Profile_Contact extends Fragment implements View.OnClickListener, A
         if (this.expert.contacts.size() > 0) {
             for (int i = 0; i < this.expert.contacts.size(); i++) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.contact_row, null);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-                view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 view.setId(this.expert.contacts.get(i).id);
                 ((TextView) view.findViewById(R.id.tvName)).setText(this.expert.contacts.get(i).name);
                 ((TextView) view.findViewById(R.id.tvValue)).setText(this.expert.contacts.get(i).value);
@@ -227,7 +226,7 @@ public class Profile_Contact extends Fragment implements View.OnClickListener, A
     public void AddContact(Contact contact) {
         insertingView = LayoutInflater.from(getActivity()).inflate(R.layout.contact_row, null);
         insertingView.setVisibility(View.INVISIBLE);
-        insertingView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        insertingView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         insertingView.setId(contact.id);
         ((TextView) insertingView.findViewById(R.id.tvName)).setText(contact.name);
         ((TextView) insertingView.findViewById(R.id.tvValue)).setText(contact.value);
