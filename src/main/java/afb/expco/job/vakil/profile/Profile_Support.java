@@ -59,8 +59,8 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
 
     String removingResult = "0";
     /**
-     * Assigned in setExpert and read by the fab at click time. The fab is made visible only in the
-     * load callback, after this is set.
+     * Assigned in loadSupports and read by the fab at click time. The fab is made visible only in
+     * the load callback, after this is set.
      */
     Contact_Add_Phone.onButtonClickListener support_listener = null;
 
@@ -111,12 +111,12 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
 
 
 
-        // Runs setExpert after onCreate has returned, as a later message on the main thread.
+        // Runs loadSupports after onCreate has returned, as a later message on the main thread.
         final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                setExpert();
+                loadSupports();
             }
         });
     }
@@ -125,7 +125,7 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
      * Replaces both lists, fetches the messages and builds one row per message. It also creates
      * support_listener, used for adding a message.
      */
-    public void setExpert() {
+    public void loadSupports() {
 
         supports = new ArrayList<>();
         supports_view = new ArrayList<>();
@@ -236,7 +236,7 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
 
         support_listener = new Contact_Add_Phone.onButtonClickListener() {
             @Override
-            public void onClick(String subject, String message, int interval) {
+            public void onClick(String subject, String message, int type) {
 
 
                 final Dialog dg = Utils.prepareLoadingDialog(Profile_Support.this, true);
@@ -287,7 +287,7 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
 
                         // If parsing fails no row is added, but the dialog is still dismissed.
                         if (support != null)
-                            AddContact(support);
+                            AddSupport(support);
 
                         dg.dismiss();
                     }
@@ -337,7 +337,7 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
      * Builds a row for a new message, adds it below the first two children of ll_supports and
      * fades it in.
      */
-    public void AddContact(final Support support)
+    public void AddSupport(final Support support)
     {
         insertingView = LayoutInflater.from(this).inflate(R.layout.support_row, null);
         // Hidden until the fade-in ends, when onAnimationEnd shows it.
