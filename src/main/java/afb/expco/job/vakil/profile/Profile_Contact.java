@@ -61,7 +61,7 @@ public class Profile_Contact extends Fragment implements View.OnClickListener, A
      * Index into contacts of the row being faded out, or -1 for none. deleting_anim is shared, so
      * it tracks only the latest removal.
      */
-    int removingViewId = -1;
+    int removingViewIndex = -1;
     String removingResult = "0";
 
     @Nullable
@@ -171,7 +171,7 @@ public class Profile_Contact extends Fragment implements View.OnClickListener, A
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        removingViewId = tag;
+                                                        removingViewIndex = tag;
                                                         contacts.get(tag).startAnimation(deleting_anim);
                                                     }
                                                 });
@@ -210,8 +210,8 @@ public class Profile_Contact extends Fragment implements View.OnClickListener, A
     public void onAnimationEnd(Animation animation) {
         // The row is only hidden after the fade. It stays in contacts and the layout, so other
         // rows' indexes do not shift.
-        if (removingViewId > -1) {
-            contacts.get(removingViewId).setVisibility(View.GONE);
+        if (removingViewIndex > -1) {
+            contacts.get(removingViewIndex).setVisibility(View.GONE);
         }
     }
 
@@ -268,7 +268,7 @@ public class Profile_Contact extends Fragment implements View.OnClickListener, A
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                removingViewId = tag;
+                                                removingViewIndex = tag;
                                                 contacts.get(tag).startAnimation(deleting_anim);
                                             }
                                         });

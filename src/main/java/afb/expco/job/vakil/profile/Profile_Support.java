@@ -55,7 +55,7 @@ public class Profile_Support extends AppCompatActivity implements Animation.Anim
 
     LinearLayout ll_supports;
     Vibrator vibrate;
-    int removingViewId = -1;
+    int removingViewIndex = -1;
 
     String removingResult = "0";
     /**

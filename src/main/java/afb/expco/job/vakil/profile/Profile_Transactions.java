@@ -39,7 +39,7 @@ public class Profile_Transactions extends Fragment implements View.OnClickListen
     public ArrayList<View> transactions = null;
     View ll_loading, rootView, insertingView = null;
     Dialog ld;
-    int removingViewId = -1;
+    int removingViewIndex = -1;
     String removingResult = "0";
     Vibrator vibrate;
     Animation deleting_anim, inserting_anim;
@@ -177,8 +177,8 @@ public class Profile_Transactions extends Fragment implements View.OnClickListen
     public void onAnimationEnd(Animation animation) {
         // -1 means no removal is pending. Any other value indexes into transactions, which must be
         // filled by then.
-        if (removingViewId > -1)
-            transactions.get(removingViewId).setVisibility(View.GONE);
+        if (removingViewIndex > -1)
+            transactions.get(removingViewIndex).setVisibility(View.GONE);
     }
 
     @Override
