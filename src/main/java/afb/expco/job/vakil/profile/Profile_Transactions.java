@@ -43,7 +43,7 @@ public class Profile_Transactions extends Fragment implements View.OnClickListen
     String removingResult = "0";
     Vibrator vibrate;
     Animation deleting_anim, inserting_anim;
-    LinearLayout ll_contacts;
+    LinearLayout ll_transactions;
 
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -80,7 +80,7 @@ public class Profile_Transactions extends Fragment implements View.OnClickListen
             }
         });
 
-        ll_contacts = (LinearLayout) rootView.findViewById(R.id.ll_contacts);
+        ll_transactions = (LinearLayout) rootView.findViewById(R.id.ll_contacts);
         vibrate = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
         return rootView;
     }
@@ -107,7 +107,7 @@ public class Profile_Transactions extends Fragment implements View.OnClickListen
         p.add(new BasicNameValuePair("device_id", deviceId));
 
         // Each element of the returned JSON array becomes one row. Rows are appended without
-        // clearing ll_contacts, so a second call adds the full list again.
+        // clearing ll_transactions, so a second call adds the full list again.
         new TaskRunner(URLs.show_transcations, 2, p,
                 new TaskRunner.onTaskCompleteListener() {
                     @Override
@@ -118,33 +118,33 @@ public class Profile_Transactions extends Fragment implements View.OnClickListen
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
 
-                                View inflate = LayoutInflater.from(getActivity()).inflate(R
+                                View row = LayoutInflater.from(getActivity()).inflate(R
                                         .layout.transaction_row, null);
 
                                 // The row was inflated with a null parent, which drops the XML
                                 // root's layout params, so width and height are set here.
-                                inflate.setLayoutParams(new LinearLayout.LayoutParams(
+                                row.setLayoutParams(new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT));
 
-                                ((TextView) inflate.findViewById(R.id.tv_tran_explan)).setText(
+                                ((TextView) row.findViewById(R.id.tv_tran_explan)).setText(
 
                                         jsonObject.getString("tran_discp"));
 
-                                ((TextView) inflate.findViewById(R.id.tv_tran_price)).setText(
+                                ((TextView) row.findViewById(R.id.tv_tran_price)).setText(
                                         Functions.myDecimalFormat(jsonObject.getString("tran_price"))
                                                 +
                                                 " \u0631\u06cc\u0627\u0644");
 
-                                ((TextView) inflate.findViewById(R.id.tv_tran_date)).setText(
+                                ((TextView) row.findViewById(R.id.tv_tran_date)).setText(
 
                                         jsonObject.getString("tran_date"));
 
-                                ((TextView) inflate.findViewById(R.id.tv_tran_bankslip)).setText(
+                                ((TextView) row.findViewById(R.id.tv_tran_bankslip)).setText(
 
                                         jsonObject.getString("tran_bank_slip"));
 
-                                ll_contacts.addView(inflate);
+                                ll_transactions.addView(row);
                             }
                             rootView.invalidate();
                             // The loading overlay is hidden after every row parses. A

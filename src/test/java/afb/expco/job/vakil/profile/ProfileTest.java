@@ -395,8 +395,8 @@ public class ProfileTest {
             d.transactions.add(t);
         }
         final Profile p = open(1, 3);
-        TestServer.waitFor(() -> p.profile_transactions.ll_contacts.getChildCount() > 0);
-        View row = p.profile_transactions.ll_contacts.getChildAt(p.profile_transactions.ll_contacts.getChildCount() - 1);
+        TestServer.waitFor(() -> p.profile_transactions.ll_transactions.getChildCount() > 0);
+        View row = p.profile_transactions.ll_transactions.getChildAt(p.profile_transactions.ll_transactions.getChildCount() - 1);
         assertEquals("998877", ((TextView) row.findViewById(R.id.tv_tran_bankslip)).getText().toString());
         assertEquals("1,500", ((TextView) p.findViewById(R.id.tv_vip_search_val)).getText().toString());
     }
