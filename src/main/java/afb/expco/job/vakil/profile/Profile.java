@@ -556,10 +556,10 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
                 break;
             case CroperinoConfig.REQUEST_CROP_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri i = Uri.fromFile(CroperinoFileUtil.getTempFile());
+                    Uri croppedUri = Uri.fromFile(CroperinoFileUtil.getTempFile());
                     // The cropped image is handed to the images tab only if that fragment exists.
                     if (profile_images != null)
-                        profile_images.setProfileImage(i);
+                        profile_images.setProfileImage(croppedUri);
                 }
                 break;
 
