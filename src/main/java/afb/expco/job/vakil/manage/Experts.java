@@ -276,8 +276,8 @@ public class Experts extends Fragment implements View.OnClickListener {
 
     public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.MyViewHolder> {
 
-        public RecyclerViewAdapter(List<ManageModel> movieList) {
-            mModelList = movieList;
+        public RecyclerViewAdapter(List<ManageModel> modelList) {
+            mModelList = modelList;
         }
 
         @Override
