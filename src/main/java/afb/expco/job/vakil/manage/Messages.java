@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * send dialog, but only for a logged-in admin.
  */
 public class Messages extends AppCompatActivity implements View.OnClickListener {
-    private List<News> movieList = new ArrayList<>();
+    private List<News> messageList = new ArrayList<>();
     private RecyclerView recyclerView;
     FloatingActionButton fab_add;
     private News_Adapter mAdapter;
@@ -70,7 +70,7 @@ public class Messages extends AppCompatActivity implements View.OnClickListener 
         getIntent().getExtras();
         setTitle("پیام ها");
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        mAdapter = new News_Adapter(this, movieList);
+        mAdapter = new News_Adapter(this, messageList);
         // Animation is switched off while the loaded batch is bound, then switched back on after
         // that layout.
         mAdapter.setAnimationEnabled(true);
@@ -98,16 +98,16 @@ public class Messages extends AppCompatActivity implements View.OnClickListener 
             }
         }));
         loadinglayout = (LinearLayout) findViewById(R.id.loadingLayout);
-        loadBulletins();
+        loadMessages();
 
 
     }
 
     /**
-     * Rows are appended to movieList, which is never cleared first. Calling this again would
+     * Rows are appended to messageList, which is never cleared first. Calling this again would
      * repeat every message.
      */
-    private void loadBulletins() {
+    private void loadMessages() {
         loadinglayout.setVisibility(View.VISIBLE);
 
         SharedPreferences sharedPreference = getSharedPreferences("loginData", Context.MODE_PRIVATE);
@@ -151,7 +151,7 @@ public class Messages extends AppCompatActivity implements View.OnClickListener 
                         }
                         news.date = json.getString("date_created");
                         Log.e("news" + i, news.title);
-                        movieList.add(news);
+                        messageList.add(news);
                     }
                     // Disabling animation here means the first batch appears without item
                     // animations.
@@ -162,7 +162,7 @@ public class Messages extends AppCompatActivity implements View.OnClickListener 
                     mAdapter.notifyDataSetChanged();
                     // The empty-state text is shown when no messages arrive. It is never hidden
                     // again.
-                    if (movieList.isEmpty()) {
+                    if (messageList.isEmpty()) {
                         ((TextView) findViewById(R.id.textView1)).setVisibility(View.VISIBLE);
                     }
                     // Posting this makes it run after the layout triggered by the notify above.
@@ -181,7 +181,7 @@ public class Messages extends AppCompatActivity implements View.OnClickListener 
                     loadinglayout.setVisibility(View.GONE);
                     fab_add.setVisibility(View.VISIBLE);
                     mAdapter.notifyDataSetChanged();
-                    if (movieList.isEmpty())
+                    if (messageList.isEmpty())
                         ((TextView) findViewById(R.id.textView1)).setVisibility(View.VISIBLE);
                 }
 
