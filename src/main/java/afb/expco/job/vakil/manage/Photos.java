@@ -256,22 +256,22 @@ public class Photos extends Fragment implements View.OnClickListener {
                     // leaves the rows added so far in the list.
                     JSONObject row = response.getJSONObject(i);
 
-                    ManageModel notif = new ManageModel();
+                    ManageModel photo = new ManageModel();
 
-                    notif.id      = row.getInt("image_id");
-                    notif.tag   = row.getInt("expert_id");
-                    notif.title   = row.getString("fullname");
-                    notif.explan = row.getString("comment");
-                    notif.image = row.getString("filename");
+                    photo.id      = row.getInt("image_id");
+                    photo.tag   = row.getInt("expert_id");
+                    photo.title   = row.getString("fullname");
+                    photo.explan = row.getString("comment");
+                    photo.image = row.getString("filename");
 
                     // A JSON null comes back from getString as the text "null". Such rows get the
                     // placeholder image, and every other filename is prefixed with URLs.imagesUrl.
-                    if( notif.image.equalsIgnoreCase("null") )
-                        notif.image = URLs.images_message_empty;
+                    if( photo.image.equalsIgnoreCase("null") )
+                        photo.image = URLs.images_message_empty;
                     else
-                        notif.image = URLs.imagesUrl + notif.image;
+                        photo.image = URLs.imagesUrl + photo.image;
 
-                    mModelList.add(notif);
+                    mModelList.add(photo);
                 }
 
                 loadinglayout.setVisibility(View.GONE);
