@@ -94,7 +94,7 @@ public class Supports extends Fragment implements Animation.AnimationListener, V
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                setExpert();
+                loadSupports();
             }
         });
 
@@ -135,7 +135,7 @@ public class Supports extends Fragment implements Animation.AnimationListener, V
      * Both lists are recreated on every call, so their indexes match only the rows added by this
      * call.
      */
-    public void setExpert() {
+    public void loadSupports() {
         supports = new ArrayList<>();
         supports_view = new ArrayList<>();
 
@@ -146,16 +146,16 @@ public class Supports extends Fragment implements Animation.AnimationListener, V
         int session_expert_id = loginData.getInt("session_expert_id", 0);
 
 
-        List<NameValuePair> getphotos = new ArrayList<>(5);
+        List<NameValuePair> getsupports_param = new ArrayList<>(5);
 
         // Same four session parameters as the photo list, with no action pairs.
-        getphotos.add(new BasicNameValuePair("expert_id", "" + session_expert_id));
-        getphotos.add(new BasicNameValuePair("device_id", android_id));
-        getphotos.add(new BasicNameValuePair("session_mobile", session_mobile));
-        getphotos.add(new BasicNameValuePair("session_key", session_key));
+        getsupports_param.add(new BasicNameValuePair("expert_id", "" + session_expert_id));
+        getsupports_param.add(new BasicNameValuePair("device_id", android_id));
+        getsupports_param.add(new BasicNameValuePair("session_mobile", session_mobile));
+        getsupports_param.add(new BasicNameValuePair("session_key", session_key));
 
 
-        TaskRunner manage_supports_runner = new TaskRunner(URLs.manage_supports, 2,getphotos, new TaskRunner.onTaskCompleteListener() {
+        TaskRunner manage_supports_runner = new TaskRunner(URLs.manage_supports, 2,getsupports_param, new TaskRunner.onTaskCompleteListener() {
 
             @Override
             public void onTaskComplete(String result) {
@@ -164,22 +164,22 @@ public class Supports extends Fragment implements Animation.AnimationListener, V
                     JSONArray retjson = new JSONArray(result);
 
                     for (int i = 0; i < retjson.length(); i++) {
-                        JSONObject jupdate_info = retjson.getJSONObject(i);
+                        JSONObject jsupport = retjson.getJSONObject(i);
 
-                        Support SS = new Support();
+                        Support support = new Support();
 
-                        SS.id   = jupdate_info.getInt("support_id");
-                        SS.expert_id   = jupdate_info.getInt("support_expert_id");
-                        SS.parent_id   = jupdate_info.getInt("support_parent_id");
-                        SS.subject   = jupdate_info.getString("support_subject");
-                        SS.image   = jupdate_info.getString("image");
-                        SS.message   = jupdate_info.getString("support_message");
-                        SS.date   = jupdate_info.getString("support_date");
+                        support.id   = jsupport.getInt("support_id");
+                        support.expert_id   = jsupport.getInt("support_expert_id");
+                        support.parent_id   = jsupport.getInt("support_parent_id");
+                        support.subject   = jsupport.getString("support_subject");
+                        support.image   = jsupport.getString("image");
+                        support.message   = jsupport.getString("support_message");
+                        support.date   = jsupport.getString("support_date");
                         // checked 0 means the message is still waiting. Any other value shows the
                         // answered label.
-                        SS.checked = jupdate_info.getInt("support_checked");
+                        support.checked = jsupport.getInt("support_checked");
 
-                        supports.add(SS);
+                        supports.add(support);
                     }
 
                     // With an empty array no rows are added, and only the loading layer is hidden.
@@ -321,7 +321,7 @@ public class Supports extends Fragment implements Animation.AnimationListener, V
 
         @Override
         public int getItemCount() {
-            // Gives zero rows while supports is still null, that is, before setExpert has run.
+            // Gives zero rows while supports is still null, that is, before loadSupports has run.
             return (null == supports ? 0 : supports.size());
         }
 
