@@ -24,8 +24,8 @@ public class ManageModel {
         return title;
     }
 
-    public void setSelected(boolean e) {
-        isSelected = e;
+    public void setSelected(boolean selected) {
+        isSelected = selected;
     }
 
     public boolean isSelected() {
