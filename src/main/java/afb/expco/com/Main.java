@@ -59,7 +59,7 @@ public class Main extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_dastmozd);
 		// setStatusBarColor exists only from API 21.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(getResources().getColor(R.color.cream_darkest));
@@ -230,7 +230,7 @@ public class Main extends Activity implements View.OnClickListener,
 					overridePendingTransition(0, 0);
 				} else {
 					Toast toast = Toast.makeText(this,
-							getResources().getString(R.string.noPrice), 0);
+							getResources().getString(R.string.noPrice), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -282,11 +282,11 @@ public class Main extends Activity implements View.OnClickListener,
 		AlertDialog.Builder builder = null;
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// The constructor that takes a theme only exists from API 11.
-		if (currentapiVersion < 11) {
+		if (currentapiVersion < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(uiContext);
 		} else {
 			builder = new AlertDialog.Builder(uiContext,
-					3);
+					AlertDialog.THEME_HOLO_LIGHT);
 		}
 		AlertDialog dlg = builder.create();
 		dlg.setTitle(updateSite);

@@ -299,7 +299,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         AlertDialog dialog;
         // The Builder constructor that takes a theme, and THEME_HOLO_LIGHT, exist only from API
         // 11, so older versions use the default theme.
-        if (android.os.Build.VERSION.SDK_INT < 11)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
             dialog = new AlertDialog.Builder(context).create();
         else
             dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).create();

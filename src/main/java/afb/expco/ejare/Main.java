@@ -74,7 +74,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     super.onCreate(savedInstanceState);
     setContentView(R.layout.main_ejare);
 
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       Window window = getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -295,7 +295,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
   {
     AlertDialog errdlg;
 
-    if (Build.VERSION.SDK_INT < 11)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
       errdlg = new AlertDialog.Builder(c).create();
     else
       errdlg = new AlertDialog.Builder(c, AlertDialog.THEME_HOLO_LIGHT).create();

@@ -68,7 +68,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tambr);
         // The status bar color can only be set from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.rgb(152, 151, 144));
@@ -471,7 +471,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
         // The themed Builder constructor exists only from API 11, so older devices get the default
         // theme.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             alertDialogBuilder = new AlertDialog.Builder(context);
 
 
