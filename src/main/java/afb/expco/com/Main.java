@@ -280,9 +280,8 @@ public class Main extends Activity implements View.OnClickListener,
 	private AlertDialog setupUpdateDialog(Context uiContext, String updateSite) {
 
 		AlertDialog.Builder builder = null;
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// The constructor that takes a theme only exists from API 11.
-		if (currentapiVersion < android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(uiContext);
 		} else {
 			builder = new AlertDialog.Builder(uiContext,

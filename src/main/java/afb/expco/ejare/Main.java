@@ -220,7 +220,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         Wage wage;
         double price=0;
           
-          if (!etFrom.getText().toString().toString().isEmpty())
+          if (!etFrom.getText().toString().isEmpty())
             price=Double.valueOf(etFrom.getText().toString().replaceAll(",","")); 
 
           wage=new Wage(price);

@@ -314,7 +314,6 @@ public class Main extends Activity implements View.OnClickListener,
 
 					value2 = Double.valueOf( etFrom.getText().toString().replaceAll( ",", "" ) );
 				}
-				value2= Double.valueOf(value2);
 
 				// Only the raw price is passed. The details screen recomputes with zero location
 				// and education percentages.

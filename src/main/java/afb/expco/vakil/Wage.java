@@ -90,8 +90,8 @@ public class Wage {
 			returnValue+=values.get(i);
 		
 		// Surcharges apply to the band sum. 10,000,000 with 5% and 10% gives 11,500,000.
-		double locCost= ((double)returnValue)*((double)this.locpercent)/100;
-		double eduCost= ((double)returnValue)*((double)this.edupercent)/100;
+		double locCost= returnValue*((double)this.locpercent)/100;
+		double eduCost= returnValue*((double)this.edupercent)/100;
 		returnValue+=locCost+eduCost;
 		
 	}
