@@ -202,10 +202,10 @@ public class Main extends Activity implements View.OnClickListener,
 				Log.e("value", deqyqHoqoqi.toString());
 				break;
 			case R.id.lv_lastprice:
-				Intent iLPhone = new Intent(Intent.ACTION_VIEW);
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse("http://company.example");
-				iLPhone.setData(uri);
-				startActivity(iLPhone);
+				browserIntent.setData(uri);
+				startActivity(browserIntent);
 				break;
 
 			case R.id.tvTo:

@@ -56,10 +56,10 @@ public class ShowWageDetails extends Activity implements View.OnClickListener
     tv02.setText(wage.getGrade()>1?df.format((Double)bands[1]):"0");
     tv03.setText(wage.getGrade()>2?df.format((Double)bands[2]):"0");
             
-    TextView tvTitle=(TextView)findViewById(R.id.tv_footer);
+    TextView tvFooter=(TextView)findViewById(R.id.tv_footer);
 
-    tvTitle.setText(getResources().getString(R.string.showDetailsTitle_davar)+" "+df.format(getIntent().getDoubleExtra("price", 0))+" "+getResources().getString(R.string.rial)+" "+getResources().getString(R.string.equalsTo)+" "+wage.toString() +" "+getResources().getString(R.string.rial));
-    tvTitle.setTypeface(tf);
+    tvFooter.setText(getResources().getString(R.string.showDetailsTitle_davar)+" "+df.format(getIntent().getDoubleExtra("price", 0))+" "+getResources().getString(R.string.rial)+" "+getResources().getString(R.string.equalsTo)+" "+wage.toString() +" "+getResources().getString(R.string.rial));
+    tvFooter.setTypeface(tf);
 
   }
 

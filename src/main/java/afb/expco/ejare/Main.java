@@ -293,16 +293,16 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
   private AlertDialog setupUpdateDialog(Context c, String newVersion)
   {
-    AlertDialog errdlg;
+    AlertDialog updateDialog;
 
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-      errdlg = new AlertDialog.Builder(c).create();
+      updateDialog = new AlertDialog.Builder(c).create();
     else
-      errdlg = new AlertDialog.Builder(c, AlertDialog.THEME_HOLO_LIGHT).create();
+      updateDialog = new AlertDialog.Builder(c, AlertDialog.THEME_HOLO_LIGHT).create();
 
-    errdlg.setTitle(newVersion);
-    errdlg.setMessage(getResources().getString(R.string.doUpdate));
-    errdlg.setButton(getResources().getString(R.string.accept), new DialogInterface.OnClickListener()
+    updateDialog.setTitle(newVersion);
+    updateDialog.setMessage(getResources().getString(R.string.doUpdate));
+    updateDialog.setButton(getResources().getString(R.string.accept), new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -317,7 +317,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         }
       }
     });
-    errdlg.setButton2(getResources().getString(co.ronash.pushe.R.string.cancel), new DialogInterface.OnClickListener()
+    updateDialog.setButton2(getResources().getString(co.ronash.pushe.R.string.cancel), new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -326,7 +326,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
       }
     });
 
-    return errdlg;
+    return updateDialog;
   }
 
   Handler handler=new Handler()
@@ -344,8 +344,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
           if (!newVesion.equals(getPackageManager().getPackageInfo(getPackageName(), 0).versionName))
           {
-            AlertDialog errdlg = setupUpdateDialog(Main.this, newVesion);
-            errdlg.show();
+            AlertDialog updateDialog = setupUpdateDialog(Main.this, newVesion);
+            updateDialog.show();
           }
         }
         catch (PackageManager.NameNotFoundException e1)

@@ -463,7 +463,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     /**
      * This builds the update dialog but does not show it; the caller decides when.
      */
-    private AlertDialog setupUpdateDialog(Context context, String message) {
+    private AlertDialog setupUpdateDialog(Context context, String versionName) {
 
 
         AlertDialog.Builder alertDialogBuilder = null;
@@ -482,7 +482,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         AlertDialog alertDialog = alertDialogBuilder.create();
 
 
-        alertDialog.setTitle(message);
+        alertDialog.setTitle(versionName);
 
         alertDialog.setMessage(getResources().getString(R.string.doUpdate));
 
