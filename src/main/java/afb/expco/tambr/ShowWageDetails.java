@@ -35,16 +35,16 @@ public class ShowWageDetails extends Activity implements View.OnClickListener{
 		((TextView)findViewById(R.id.tvWageDetail09)).setOnClickListener(this);
 		((TextView)findViewById(R.id.tvWageDetail10)).setOnClickListener(this);
 		
-		TextView	tvWageDetail01 = (TextView)findViewById(R.id.tvWageDetailVal01);
-		TextView	tvWageDetail02 = (TextView)findViewById(R.id.tvWageDetailVal02);
-		TextView	tvWageDetail03 = (TextView)findViewById(R.id.tvWageDetailVal03);
-		TextView	tvWageDetail04 = (TextView)findViewById(R.id.tvWageDetailVal04);
-		TextView	tvWageDetail05 = (TextView)findViewById(R.id.tvWageDetailVal05);
-		TextView	tvWageDetail06 = (TextView)findViewById(R.id.tvWageDetailVal06);
-		TextView	tvWageDetail07 = (TextView)findViewById(R.id.tvWageDetailVal07);
-		TextView	tvWageDetail08 = (TextView)findViewById(R.id.tvWageDetailVal08);
-		TextView	tvWageDetail09 = (TextView)findViewById(R.id.tvWageDetailVal09);
-		TextView	tvWageDetail10 = (TextView)findViewById(R.id.tvWageDetailVal10);
+		TextView	tvWageDetailVal01 = (TextView)findViewById(R.id.tvWageDetailVal01);
+		TextView	tvWageDetailVal02 = (TextView)findViewById(R.id.tvWageDetailVal02);
+		TextView	tvWageDetailVal03 = (TextView)findViewById(R.id.tvWageDetailVal03);
+		TextView	tvWageDetailVal04 = (TextView)findViewById(R.id.tvWageDetailVal04);
+		TextView	tvWageDetailVal05 = (TextView)findViewById(R.id.tvWageDetailVal05);
+		TextView	tvWageDetailVal06 = (TextView)findViewById(R.id.tvWageDetailVal06);
+		TextView	tvWageDetailVal07 = (TextView)findViewById(R.id.tvWageDetailVal07);
+		TextView	tvWageDetailVal08 = (TextView)findViewById(R.id.tvWageDetailVal08);
+		TextView	tvWageDetailVal09 = (TextView)findViewById(R.id.tvWageDetailVal09);
+		TextView	tvWageDetailVal10 = (TextView)findViewById(R.id.tvWageDetailVal10);
 		Wage aWage;
 		
 		Typeface nazanin = Typeface.createFromAsset(getAssets(), "fonts/nazanin.ttf");
@@ -52,16 +52,16 @@ public class ShowWageDetails extends Activity implements View.OnClickListener{
 		((TextView)findViewById(R.id.tv_title)).setTypeface(titr);
 		
 		((TextView)findViewById(R.id.tv_title2)).setTypeface(titr);
-		tvWageDetail01.setTypeface(nazanin);
-		tvWageDetail02.setTypeface(nazanin);
-		tvWageDetail03.setTypeface(nazanin);
-		tvWageDetail04.setTypeface(nazanin);
-		tvWageDetail05.setTypeface(nazanin);
-		tvWageDetail06.setTypeface(nazanin);
-		tvWageDetail07.setTypeface(nazanin);
-		tvWageDetail08.setTypeface(nazanin);
-		tvWageDetail09.setTypeface(nazanin);
-		tvWageDetail10.setTypeface(nazanin);
+		tvWageDetailVal01.setTypeface(nazanin);
+		tvWageDetailVal02.setTypeface(nazanin);
+		tvWageDetailVal03.setTypeface(nazanin);
+		tvWageDetailVal04.setTypeface(nazanin);
+		tvWageDetailVal05.setTypeface(nazanin);
+		tvWageDetailVal06.setTypeface(nazanin);
+		tvWageDetailVal07.setTypeface(nazanin);
+		tvWageDetailVal08.setTypeface(nazanin);
+		tvWageDetailVal09.setTypeface(nazanin);
+		tvWageDetailVal10.setTypeface(nazanin);
 
 		// Without a price extra the table is built for zero, which yields a single zero entry.
 		if(getIntent().hasExtra("price")){
@@ -78,16 +78,16 @@ public class ShowWageDetails extends Activity implements View.OnClickListener{
 		// Row i reads bands[i] only when getGrade() exceeds i, so rows past the last filled band
 		// show 0 and no index goes out of range. Example: price 100,000,000 gives getGrade() 2, so
 		// rows 1 and 2 show 1,500,000 and 250,000 and the rest show 0.
-		tvWageDetail01.setText((aWage.getGrade() > 0)?df.format((Double)bands[0]):"0");
-		tvWageDetail02.setText((aWage.getGrade() > 1)?df.format((Double)bands[1]):"0");
-		tvWageDetail03.setText((aWage.getGrade() > 2)?df.format((Double)bands[2]):"0");
-		tvWageDetail04.setText((aWage.getGrade() > 3)?df.format((Double)bands[3]):"0");
-		tvWageDetail05.setText((aWage.getGrade() > 4)?df.format((Double)bands[4]):"0");
-		tvWageDetail06.setText((aWage.getGrade() > 5)?df.format((Double)bands[5]):"0");
-		tvWageDetail07.setText((aWage.getGrade() > 6)?df.format((Double)bands[6]):"0");
-		tvWageDetail08.setText((aWage.getGrade() > 7)?df.format((Double)bands[7]):"0");
-		tvWageDetail09.setText((aWage.getGrade() > 8)?df.format((Double)bands[8]):"0");
-		tvWageDetail10.setText((aWage.getGrade() > 9)?df.format((Double)bands[9]):"0");
+		tvWageDetailVal01.setText((aWage.getGrade() > 0)?df.format((Double)bands[0]):"0");
+		tvWageDetailVal02.setText((aWage.getGrade() > 1)?df.format((Double)bands[1]):"0");
+		tvWageDetailVal03.setText((aWage.getGrade() > 2)?df.format((Double)bands[2]):"0");
+		tvWageDetailVal04.setText((aWage.getGrade() > 3)?df.format((Double)bands[3]):"0");
+		tvWageDetailVal05.setText((aWage.getGrade() > 4)?df.format((Double)bands[4]):"0");
+		tvWageDetailVal06.setText((aWage.getGrade() > 5)?df.format((Double)bands[5]):"0");
+		tvWageDetailVal07.setText((aWage.getGrade() > 6)?df.format((Double)bands[6]):"0");
+		tvWageDetailVal08.setText((aWage.getGrade() > 7)?df.format((Double)bands[7]):"0");
+		tvWageDetailVal09.setText((aWage.getGrade() > 8)?df.format((Double)bands[8]):"0");
+		tvWageDetailVal10.setText((aWage.getGrade() > 9)?df.format((Double)bands[9]):"0");
 		
 		TextView tvFooter = (TextView)findViewById(R.id.tv_footer);
 		// The footer repeats the price and the total from aWage.toString(), where the total is
