@@ -113,25 +113,25 @@ public class Wage {
     private void calcWage() {
         calcGrade();
 
-        double returnValueTemp1 = 0;
-        double returnValueTemp2 = 0;
+        double bandValue = 0;
+        double sum = 0;
         values = new Vector<Double> (grade + 1);
 
         if (value > 0) {
             // او‌لين پله
-            returnValueTemp1 =  1500000;
-            values.add(returnValueTemp1);
+            bandValue =  1500000;
+            values.add(bandValue);
 
             // پله‌هاي مياني
             for (int c = 1; c <= (grade - 1); c++) {
-                returnValueTemp1 =  ( (bands[c] - bands[c-1] ) * multiplex[c] / 1000 );
-                values.add(returnValueTemp1);
+                bandValue =  ( (bands[c] - bands[c-1] ) * multiplex[c] / 1000 );
+                values.add(bandValue);
             }
 
             // پله‌هاي بعد از پلۀ اول
             if (grade > 0) {
-                returnValueTemp1 = ( ( value - bands[grade -1 ] ) * multiplex[grade] / 1000 );
-                values.add(returnValueTemp1);
+                bandValue = ( ( value - bands[grade -1 ] ) * multiplex[grade] / 1000 );
+                values.add(bandValue);
             }
 
             // Only the top band's own share is capped at 5,100,000; the lower bands are not.
@@ -140,10 +140,10 @@ public class Wage {
             }
 
             for (int c = 0; c <= grade; c++) {
-                returnValueTemp2 += values.get(c);
+                sum += values.get(c);
             }
 
-            returnValue = returnValueTemp2;
+            returnValue = sum;
         } else {
             values.add(0.0);
         }
