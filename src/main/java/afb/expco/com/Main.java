@@ -59,7 +59,7 @@ public class Main extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_dastmozd);
 		// setStatusBarColor exists only from API 21.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(getResources().getColor(R.color.cream_darkest));
@@ -202,10 +202,10 @@ public class Main extends Activity implements View.OnClickListener,
 				Log.e("value", deqyqHoqoqi.toString());
 				break;
 			case R.id.lv_lastprice:
-				Intent iLPhone = new Intent(Intent.ACTION_VIEW);
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 				Uri uri = Uri.parse("http://company.example");
-				iLPhone.setData(uri);
-				startActivity(iLPhone);
+				browserIntent.setData(uri);
+				startActivity(browserIntent);
 				break;
 
 			case R.id.tvTo:
@@ -230,7 +230,7 @@ public class Main extends Activity implements View.OnClickListener,
 					overridePendingTransition(0, 0);
 				} else {
 					Toast toast = Toast.makeText(this,
-							getResources().getString(R.string.noPrice), 0);
+							getResources().getString(R.string.noPrice), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -280,13 +280,12 @@ public class Main extends Activity implements View.OnClickListener,
 	private AlertDialog setupUpdateDialog(Context uiContext, String updateSite) {
 
 		AlertDialog.Builder builder = null;
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// The constructor that takes a theme only exists from API 11.
-		if (currentapiVersion < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(uiContext);
 		} else {
 			builder = new AlertDialog.Builder(uiContext,
-					3);
+					AlertDialog.THEME_HOLO_LIGHT);
 		}
 		AlertDialog dlg = builder.create();
 		dlg.setTitle(updateSite);

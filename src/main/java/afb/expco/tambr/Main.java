@@ -68,7 +68,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tambr);
         // The status bar color can only be set from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.rgb(152, 151, 144));
@@ -463,7 +463,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     /**
      * This builds the update dialog but does not show it; the caller decides when.
      */
-    private AlertDialog setupUpdateDialog(Context context, String message) {
+    private AlertDialog setupUpdateDialog(Context context, String versionName) {
 
 
         AlertDialog.Builder alertDialogBuilder = null;
@@ -471,7 +471,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
         // The themed Builder constructor exists only from API 11, so older devices get the default
         // theme.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             alertDialogBuilder = new AlertDialog.Builder(context);
 
 
@@ -482,7 +482,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         AlertDialog alertDialog = alertDialogBuilder.create();
 
 
-        alertDialog.setTitle(message);
+        alertDialog.setTitle(versionName);
 
         alertDialog.setMessage(getResources().getString(R.string.doUpdate));
 
