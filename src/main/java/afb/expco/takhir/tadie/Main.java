@@ -66,7 +66,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     EditText etPrice, etPardakht, etMotalebe, etPayPrice;
     TextView sp_edit_ydate1, sp_edit_ydate2, sp_edit_mdate1, sp_edit_mdate2, tvTo;
     Spinner sp_ydate1, sp_ydate2, sp_mdate1, sp_mdate2;
-    TTSqlHelper cursor;
+    TTSqlHelper dbHelper;
     TTObject[] ttObjects;
     ArrayAdapter<TTObject> adapter, newAdapter;
     Vibrator vibrate;
@@ -101,7 +101,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                     Log.e("this", "doing update");
                     // After a successful update the table is read again so the year spinners list
                     // any newly added years.
-                    Object[] objects = cursor.readDB();
+                    Object[] objects = dbHelper.readDB();
                     ttObjects = Arrays.copyOf(objects, objects.length, TTObject[].class);
                     newAdapter = new ArrayAdapter<TTObject>(Main.this, android.R.layout.simple_spinner_dropdown_item, ttObjects);
                     sp_ydate1.setAdapter(newAdapter);
@@ -185,8 +185,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
         // The database is opened before the spinners are filled, because readDB and fetchYear
         // below both read through it.
-        cursor = new TTSqlHelper(this);
-        cursor.openDB();
+        dbHelper = new TTSqlHelper(this);
+        dbHelper.openDB();
 
         TextWatcher watcherMotalebe = new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -322,7 +322,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
         // readDB returns Object[]; copying into TTObject[] lets the adapter show the rows through
         // TTObject.toString.
-        Object[] objects = cursor.readDB();
+        Object[] objects = dbHelper.readDB();
         ttObjects = Arrays.copyOf(objects, objects.length, TTObject[].class);
         adapter = new ArrayAdapter<TTObject>(this,
                 android.R.layout.simple_spinner_dropdown_item, ttObjects);
@@ -376,7 +376,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                             // The chosen year is copied into the TextView first, because fetchYear
                             // reads its key back from that TextView.
                             sp_edit_ydate1.setText(parent.getItemAtPosition(position).toString());
-                            tto = cursor.fetchYear(Integer.valueOf(sp_edit_ydate1.getText().toString()));
+                            tto = dbHelper.fetchYear(Integer.valueOf(sp_edit_ydate1.getText().toString()));
                             int index = sp_mdate1.getSelectedItemPosition();
                             // The month spinner's position is the index into the year row. Writing
                             // etMotalebe or etPardakht runs its watcher, which reformats the
@@ -388,7 +388,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                         // matching year TextView.
                         case R.id.sp_mdate1:
                             sp_edit_mdate1.setText(parent.getItemAtPosition(position).toString());
-                            tto = cursor.fetchYear(Integer.valueOf(sp_edit_ydate1.getText().toString()));
+                            tto = dbHelper.fetchYear(Integer.valueOf(sp_edit_ydate1.getText().toString()));
                             int ix = sp_mdate1.getSelectedItemPosition();
                             etMotalebe.setText(Float.valueOf(tto.getMonthByIndex(ix)).toString());
                             sp_mdate1.requestFocus();
@@ -396,14 +396,14 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                         // The second spinner pair feeds etPardakht rather than etMotalebe.
                         case R.id.sp_ydate2:
                             sp_edit_ydate2.setText(parent.getItemAtPosition(position).toString());
-                            tto = cursor.fetchYear(Integer.valueOf(sp_edit_ydate2.getText().toString()));
+                            tto = dbHelper.fetchYear(Integer.valueOf(sp_edit_ydate2.getText().toString()));
                             int iy = sp_mdate2.getSelectedItemPosition();
                             etPardakht.setText(Float.valueOf(tto.getMonthByIndex(iy)).toString());
                             sp_ydate2.requestFocus();
                             break;
                         case R.id.sp_mdate2:
                             sp_edit_mdate2.setText(parent.getItemAtPosition(position).toString());
-                            tto = cursor.fetchYear(Integer.valueOf(sp_edit_ydate2.getText().toString()));
+                            tto = dbHelper.fetchYear(Integer.valueOf(sp_edit_ydate2.getText().toString()));
                             int im = sp_mdate2.getSelectedItemPosition();
                             etPardakht.setText(Float.valueOf(tto.getMonthByIndex(im)).toString());
                             sp_mdate2.requestFocus();
@@ -588,7 +588,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     public void onBackPressed() {
         // Closes the database and resets the message state before leaving, rather than relying on
         // the default back handling.
-        cursor.closeDB();
+        dbHelper.closeDB();
         message = "";
         link = "";
         messageindex = 0;
