@@ -443,7 +443,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     private AlertDialog setupMesageDialog() {
         AlertDialog alert;
         // The two-argument Builder taking a theme exists only from API 11.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             alert = new AlertDialog.Builder(this).create();
         } else {
             alert = new AlertDialog.Builder(this,
