@@ -430,7 +430,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         checkUpdate.execute();
 
         SharedPreferences preferences = getSharedPreferences("firstTime", MODE_PRIVATE);
-        Boolean YesNo = preferences.getBoolean("showdialog", true);
+        Boolean showDialog = preferences.getBoolean("showdialog", true);
         etMotalebe.setOnClickListener(this);
         etPardakht.setOnClickListener(this);
     }
