@@ -31,8 +31,8 @@ public class StartupExplain extends Activity {
 		checkBox = (CheckBox) findViewById(R.id.checkBox1);
 		// The file and key must match the ones written in finish(). A missing key reads as true,
 		// so the box starts checked.
-		SharedPreferences ourData = getSharedPreferences("firstTime",0);
-		boolean showDialog = ourData.getBoolean("showdialog", true);
+		SharedPreferences preferences = getSharedPreferences("firstTime",0);
+		boolean showDialog = preferences.getBoolean("showdialog", true);
 		checkBox.setChecked(showDialog);
 	}
 
@@ -41,8 +41,8 @@ public class StartupExplain extends Activity {
 		// Every close, including the button, saves the checkbox state, so the stored flag always
 		// matches what was last shown.
 		super.finish();
-		SharedPreferences ourData = getSharedPreferences("firstTime",0);
-		SharedPreferences.Editor editor = ourData.edit();
+		SharedPreferences preferences = getSharedPreferences("firstTime",0);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("showdialog", checkBox.isChecked());
 		editor.commit();
 		

@@ -31,14 +31,14 @@ public class UpdateDB {
 	ArrayList<TTObject> ttos;
 	String appVersion="", upVersion="0";
 	boolean parsed=false;
-	SharedPreferences someData;
+	SharedPreferences preferences;
 	
 	public UpdateDB (Context _context, String _xml) {
 		context = _context;
 		xml=_xml;
 		// Parse errors are logged and leave parsed false, so doUpdate writes none of the records
 		// read before the failure and keeps the stored version.
-		someData = context.getSharedPreferences("lastupdate", 0);
+		preferences = context.getSharedPreferences("lastupdate", 0);
 		try {
 			parsed = parseXmlFromString(xml);
 		} catch (XmlPullParserException e) {
@@ -92,7 +92,7 @@ public class UpdateDB {
 		try {
 			// The stored default "0" equals the default upVersion, so a document without a ver
 			// element never writes anything; nor does a document that failed to parse.
-			if (parsed && ! someData.getString("lastUpdate", "0").equals(upVersion)) {
+			if (parsed && ! preferences.getString("lastUpdate", "0").equals(upVersion)) {
 				TTSqlHelper dbHelper= new TTSqlHelper(context);
 				dbHelper.openDB();
 				
@@ -104,7 +104,7 @@ public class UpdateDB {
 				dbHelper.closeDB();
 				// The version is saved only after all records are written. An SQLException before
 				// this point leaves it unchanged, so the next call tries again.
-				SharedPreferences.Editor editor = someData.edit();
+				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("lastUpdate", upVersion);
 				editor.commit();
 				return true;
