@@ -18,7 +18,7 @@ public class TTObject {
 	}
 	public TTObject(int _year, float farvardin, float ordibehesht, float khordad, float tir_, float mordad, float shahrivar, float mehr_, 
 			float aban_, float azar_, float dey_, float bahman_, float esfand_,
-			float avg_, float tavan) {
+			float avg_, float tavarrom_) {
 		sal = _year;
 		farv = farvardin;
 		ordi = ordibehesht;
@@ -33,7 +33,7 @@ public class TTObject {
 		bahm = bahman_;
 		esfa = esfand_;
 		avg = avg_;
-		tavarrom = tavan;
+		tavarrom = tavarrom_;
 	}
 	/**
 	 * Expects exactly 15 fields separated by semicolons, year first, as in "1392;…;avg;tavarrom".
@@ -62,7 +62,7 @@ public class TTObject {
 	}
 	public void setContent(int _year, float farvardin, float ordibehesht, float khordad, float tir_, float mordad, float shahrivar, float mehr_, 
 			float aban_, float azar_, float dey_, float bahman_, float esfand_,
-			float avg_, float tavan) {
+			float avg_, float tavarrom_) {
 		sal = _year;
 		farv = farvardin;
 		ordi = ordibehesht;
@@ -77,7 +77,7 @@ public class TTObject {
 		bahm = bahman_;
 		esfa = esfand_;
 		avg = avg_;
-		tavarrom = tavan;
+		tavarrom = tavarrom_;
 	}
 	/**
 	 * Indexes 0 to 11 give the months. Any other index comes back as its own value, so 12 gives
