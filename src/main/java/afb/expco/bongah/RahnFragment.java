@@ -210,9 +210,9 @@ public class RahnFragment extends Fragment implements View.OnClickListener
 			// Only a checked radioMaskooni gives 4; any other state, including neither checked,
 			// gives 3.
 			if (radioMaskooni.isChecked())
-				typeid = 4;
+				typeid = RahnClass.TYPE_MASKOONI;
 			else
-				typeid = 3;
+				typeid = RahnClass.TYPE_TEJARI;
 			// An empty field falls back to 9. The "0" prefix does not change the parsed value.
 			int afz = etAfzoode.getText().toString().isEmpty() ? 9 : Integer
 					.valueOf("0" + etAfzoode.getText().toString());
