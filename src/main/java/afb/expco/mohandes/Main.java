@@ -341,7 +341,7 @@ public class Main extends Activity implements View.OnClickListener,View.OnTouchL
                     Intent intent = new Intent(this, ShowWageDetails.class);
                     // An empty field is sent as 0. Otherwise the thousands separators are removed
                     // before parsing, so "1,250" is sent as 1250.0.
-                    intent.putExtra("meter", etFrom.getText().toString().isEmpty() ? 0d : Double.valueOf(java.lang.Double.valueOf(etFrom.getText().toString().replaceAll(",", ""))));
+                    intent.putExtra("meter", etFrom.getText().toString().isEmpty() ? 0d : Double.valueOf(etFrom.getText().toString().replaceAll(",", "")));
                     intent.putExtra("year", current_year);
                     intent.putExtra("building", current_building);
                     intent.putExtra("output", current_output);
@@ -376,7 +376,7 @@ public class Main extends Activity implements View.OnClickListener,View.OnTouchL
                     param.windowAnimations = R.style.NoFade;
                     this.getWindow().setAttributes(param);
                     Intent intent = new Intent(this, ShowStages.class);
-                    intent.putExtra("meter", etFrom.getText().toString().isEmpty() ? 0d : Double.valueOf(java.lang.Double.valueOf(etFrom.getText().toString().replaceAll(",", ""))));
+                    intent.putExtra("meter", etFrom.getText().toString().isEmpty() ? 0d : Double.valueOf(etFrom.getText().toString().replaceAll(",", "")));
                     intent.putExtra("year", current_year);
                     intent.putExtra("building", current_building);
                     // This stage value is the 0-based spinner position, unlike the 1-based
