@@ -71,13 +71,13 @@ public class ShowWageDetails extends Activity implements View.OnClickListener {
 
 			// Holds getWatchersRightDetails() here. The first five entries fill rows 01-05, and
 			// row 06 uses Wage's own string instead of df.
-			double[] DesignerPrices = wage.getWatchersRightDetails();
+			double[] watcherPrices = wage.getWatchersRightDetails();
 
-			tvWatcherDetailVal01.setText(df.format(DesignerPrices[0]));
-			tvWatcherDetailVal02.setText(df.format(DesignerPrices[1]));
-			tvWatcherDetailVal03.setText(df.format(DesignerPrices[2]));
-			tvWatcherDetailVal04.setText(df.format(DesignerPrices[3]));
-			tvWatcherDetailVal05.setText(df.format(DesignerPrices[4]));
+			tvWatcherDetailVal01.setText(df.format(watcherPrices[0]));
+			tvWatcherDetailVal02.setText(df.format(watcherPrices[1]));
+			tvWatcherDetailVal03.setText(df.format(watcherPrices[2]));
+			tvWatcherDetailVal04.setText(df.format(watcherPrices[3]));
+			tvWatcherDetailVal05.setText(df.format(watcherPrices[4]));
 			tvWatcherDetailVal06.setText(wage.getWatherRightToString());
 
 		} else {
