@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Finding experts (issue 6): search, filter, random expert, lists, profiles, map, gallery and deep links. */
+/** Finding experts: search, filter, random expert, lists, profiles, map, gallery and deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class FindExpertsTest {
     private static final String FAMILY = "جستاری";

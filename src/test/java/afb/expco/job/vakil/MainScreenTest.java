@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main screen and content (issue 5): tabs, toolbar, drawer, home tab, news, pages, sharing, badge. */
+/** Main screen and content: tabs, toolbar, drawer, home tab, news, pages, sharing, badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static int seq = 0;

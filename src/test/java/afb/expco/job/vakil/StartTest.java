@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (issue 2): splash, version gate and session check through the stub server. */
+/** The start: splash, version gate and session check through the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tools tab, its guest gate, currency and gold pages, push-triggered refresh of the reference tables (issue 10). */
+/** Tools tab, its guest gate, currency and gold pages, push-triggered refresh of the reference tables. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     private static final String BUSY = "سرور بسیار شلوغ و یا درحال بروزرسانی قیمت هاست لطفا با زدن کلید رفرش مجددا بارگذاری نمایید";

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages and administration (issue 9): each job from the screen that opens it, through the stub server. */
+/** Messages and administration: each job from the screen that opens it, through the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
     private static final int ADMIN = 7;

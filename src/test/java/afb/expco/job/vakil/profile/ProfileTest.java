@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Own profile (issue 8): each job from the screens that open it, through the stub server. */
+/** Own profile: each job from the screens that open it, through the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static int seq = 0;

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account (issue 7): log in, guest, forgotten and changed password, log out, signup with payment, judge login. */
+/** Account: log in, guest, forgotten and changed password, log out, signup with payment, judge login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static int seq = 0;
