@@ -1,5 +1,5 @@
-// Local stand-in for the app's web server (for tests and runs): start-up and account (A), browsing and
-// search (B), prices, bank page and shop (G), tools (H), static files and images (I) and the takhir index (J).
+// Local stand-in for the app's web server (for tests and runs): start-up and account, browsing and
+// search, prices, bank page and shop, tools, static files and images, and the takhir index.
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +27,7 @@ class Endpoints {
     static void register(final StubServer s) {
         final Data d = s.data;
 
-        // ---------------------------------------------------------------- A. start-up and account
+        // ---------------------------------------------------------------- start-up and account
         s.on("check_lowestversion.php", req -> {
             req.contentType = JSON;
             return json(obj("lowest", d.lowest, "current", d.current));
@@ -143,7 +143,7 @@ class Endpoints {
             return n == d.sessions.size() ? "0" : "1";
         });
 
-        // ---------------------------------------------------------------- B. browse, search and view
+        // ---------------------------------------------------------------- browse, search and view
         s.on("homepage.php", req -> {
             req.contentType = JSON;
             List<Object> ads = new ArrayList<Object>(), ads2 = new ArrayList<Object>();
@@ -231,7 +231,7 @@ class Endpoints {
             return json(l);
         });
 
-        // ---------------------------------------------------------------- G. prices, bank page, shop
+        // ---------------------------------------------------------------- prices, bank page, shop
         s.on("prices.php", req -> {
             req.contentType = JSON;
             Map<String, Object> m = obj();
@@ -269,7 +269,7 @@ class Endpoints {
             return json(l);
         });
 
-        // ---------------------------------------------------------------- H. tools
+        // ---------------------------------------------------------------- tools
         s.on("tools.php", req -> {
             req.contentType = JSON;
             List<Object> l = new ArrayList<Object>();
@@ -297,7 +297,7 @@ class Endpoints {
         s.on("tool_gold.php", rates);
         s.on("tool_bource.php", rates);
 
-        // ---------------------------------------------------------------- I. files, images, apk
+        // ---------------------------------------------------------------- files, images, apk
         for (final String page : new String[]{"rules.htm", "guide_usage.htm", "guide_base.htm"})
             s.on("files/" + page, req -> {
                 req.contentType = HTML;
@@ -324,7 +324,7 @@ class Endpoints {
             req.bytes = b.toByteArray();
             return null;
         });
-        // ---------------------------------------------------------------- J. takhir index
+        // ---------------------------------------------------------------- takhir index
         s.on("takhir.xml", req -> {
             req.contentType = "text/xml; charset=utf-8";
             StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><takhir><ver>")

@@ -1,5 +1,5 @@
-// Local stand-in for the app's web server (for tests and runs): own profile (C), support tickets (D),
-// messages (E) and admin moderation (F). Every endpoint checks the session block the app sends.
+// Local stand-in for the app's web server (for tests and runs): own profile, support tickets,
+// messages and admin moderation. Every endpoint checks the session block the app sends.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ class ProfileEndpoints {
     static void register(final StubServer s) {
         final Data d = s.data;
 
-        // ---------------------------------------------------------------- C. own profile
+        // ---------------------------------------------------------------- own profile
         s.on("update_expert.php", req -> {
             Data.Expert e = s.auth(req);
             if (e == null) return "0";
@@ -154,7 +154,7 @@ class ProfileEndpoints {
             return json(l);
         });
 
-        // ---------------------------------------------------------------- D. support tickets
+        // ---------------------------------------------------------------- support tickets
         s.on("expert_supports.php", req -> {
             Data.Expert e = s.auth(req);
             if (e == null) return "0";
@@ -197,7 +197,7 @@ class ProfileEndpoints {
             return json(l);
         });
 
-        // ---------------------------------------------------------------- E. messages
+        // ---------------------------------------------------------------- messages
         // Own inbox, newest first; serving it marks the messages read.
         s.on("show_messages.php", req -> {
             Data.Expert e = s.auth(req);
@@ -230,7 +230,7 @@ class ProfileEndpoints {
             return m.message_id + "";
         });
 
-        // ---------------------------------------------------------------- F. admin moderation
+        // ---------------------------------------------------------------- admin moderation
         // Unconfirmed experts: accept confirms them, reject deletes them (the reason is kept in
         // Data.rejections); answers the remaining list.
         s.on("manage/experts.php", req -> {
