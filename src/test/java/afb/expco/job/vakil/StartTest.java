@@ -39,8 +39,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         final Dialog whatsNew = ShadowDialog.getLatestDialog();
         ((MaterialDialog) whatsNew).getActionButton(DialogAction.NEGATIVE).performClick();
-        final SplashActivity f = s;
-        TestServer.waitFor(() -> f.isFinishing() || ShadowDialog.getLatestDialog() != whatsNew);
+        TestServer.waitFor(() -> s.isFinishing() || ShadowDialog.getLatestDialog() != whatsNew);
         return s;
     }
 
