@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (issue 2): splash, version gate and session check through the stub server. */
+/** The start: splash, version gate and session check through the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -39,8 +39,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         final Dialog whatsNew = ShadowDialog.getLatestDialog();
         ((MaterialDialog) whatsNew).getActionButton(DialogAction.NEGATIVE).performClick();
-        final SplashActivity f = s;
-        TestServer.waitFor(() -> f.isFinishing() || ShadowDialog.getLatestDialog() != whatsNew);
+        TestServer.waitFor(() -> s.isFinishing() || ShadowDialog.getLatestDialog() != whatsNew);
         return s;
     }
 
